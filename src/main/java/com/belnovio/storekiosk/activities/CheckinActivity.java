@@ -37,7 +37,7 @@ import com.belnovio.partnersdk.utilities.DialogUtils;
 import com.belnovio.partnersdk.utilities.ToastUtils;
 import com.belnovio.storekiosk.R;
 import com.belnovio.storekiosk.model.StoreKioskException;
-import com.belnovio.storekiosk.utilities.Base64;
+import net.iharder.Base64;
 import com.belnovio.storekiosk.utilities.CheckInDialog;
 import com.belnovio.storekiosk.utilities.CheckinErrorDialog;
 import com.belnovio.storekiosk.utilities.Utils;
