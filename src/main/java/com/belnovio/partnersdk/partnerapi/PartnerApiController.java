@@ -578,10 +578,10 @@ public class PartnerApiController {
         }
     }
 
-    public static void verifyCustomer(String token, String merchant_id) throws Exception {
+    public static void verifyCustomer(String token, String password) throws Exception {
         try {
             Log.i(TAG, "Verifying customer with email: " + token);
-            String responseStr = mClient.verifyCustomer(token, merchant_id);
+            String responseStr = mClient.verifyCustomer(token, password);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -594,11 +594,11 @@ public class PartnerApiController {
         }
     }
 
-    public static void createKioskCustomer(String firstName, String lastName, String email, String dob,
-                                           String zip, boolean marketing_opt_in, boolean marketing_opt_in_sms) throws Exception {
+    public static void createKioskCustomer(String firstName, String lastName, String email, String phone,
+                                           String password, boolean marketing_opt_in, boolean marketing_opt_in_sms) throws Exception {
         try {
             Log.i(TAG, "Creating Kiosk customer with email: " + email);
-            String responseStr = mClient.createKioskCustomer(firstName, lastName, email, dob, zip, marketing_opt_in, marketing_opt_in_sms);
+            String responseStr = mClient.createKioskCustomer(firstName, lastName, email, phone, password, marketing_opt_in, marketing_opt_in_sms);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1064,7 +1064,7 @@ public class PartnerApiController {
                 throw ex;
             }
 
-            int pointBalance = response.optInt("responce");
+            int pointBalance = response.optInt("response");
 
             Log.i(TAG, "Successfully issued point award offer " + offerId + " to customer " + customerId + ".  New point balance = " + pointBalance);
             return pointBalance;
@@ -1298,10 +1298,10 @@ public class PartnerApiController {
         }
     }
 
-    public static void addCreditCard(String cardHolderName, String externalId) throws Exception {
+    public static void addCreditCard(String encryptedCardData, String externalId) throws Exception {
         try {
             Log.i(TAG, "Adding credit card.");
-            String responseStr = mClient.addCreditCard(cardHolderName, externalId);
+            String responseStr = mClient.addCreditCard(externalId, encryptedCardData);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1715,7 +1715,7 @@ public class PartnerApiController {
         }
     }
 
-    public static void purchaseGiftCard(long cardDefId, String giftcardCode, String crypt_key, SalesTransaction txn) throws Exception {
+    public static void purchaseGiftCard(long cardDefId, String giftcardCode, String amount, SalesTransaction txn) throws Exception {
         try {
 
             Log.i(TAG, "purchasing giftcard with number: " + giftcardCode);
@@ -1750,7 +1750,7 @@ public class PartnerApiController {
             try {
                 JSONArray jli = txn.serializeLineItems();
                 JSONArray paymentTenders = txn.serializePaymentTenders();
-                String responseStr = mClient.purchaseGiftCard(cardDefId, giftcardCode, crypt_key, orderId, orderNumber,
+                String responseStr = mClient.purchaseGiftCard(cardDefId, giftcardCode, amount, orderId, orderNumber,
                         txnAmount, CCUtils.getCurrentUTCDate(), receiptId, storeId, storeName, account_id,
                         txn_tax, order_total, pointsAwarded, promoAwarded, promoPointsArray,
                         txn.getOrderType(), tenderId,  jli, paymentTenders);
@@ -1896,7 +1896,7 @@ public class PartnerApiController {
     public static String chargeCustomerGiftCards(String external_id, long merchant_id, String order_id, String order_total, String account_email) throws Exception {
         try {
             Log.i(TAG, "Charging customerGiftcards for customer with id: " + external_id);
-            String responseStr = mClient.chargeCustomerGiftCards(external_id, merchant_id, order_id, order_total, account_email);
+            String responseStr = mClient.chargeCustomerGiftCards(external_id, merchant_id, order_id, account_email, order_total);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -2074,11 +2074,11 @@ public class PartnerApiController {
         }
     }
 
-    public static int processRefund(String storeId, String storeName, List<String> items, long clubCardId) throws Exception {
+    public static int processRefund(String storeId, String storeName, List<String> items, long amountInCents) throws Exception {
         Log.i(TAG, "Processing sales refund.");
         String responseStr = "";
         try {
-            responseStr = mClient.processRefund(storeId, storeName, items, clubCardId);
+            responseStr = mClient.processRefund(storeId, storeName, items, amountInCents);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -2152,11 +2152,11 @@ public class PartnerApiController {
         }
     }
 
-    public static List<Appointment> getCustomerAppointments(String accountExternalId, long storeId) throws Exception {
+    public static List<Appointment> getCustomerAppointments(String customerId, long storeId) throws Exception {
         List<Appointment> appointments = new ArrayList<Appointment>();
         try {
             Log.i(TAG, "Fetching customer appointments.");
-            String responseStr = mClient.checkCustomerAppointments(accountExternalId, storeId);
+            String responseStr = mClient.checkCustomerAppointments(customerId, storeId);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             Appointment[] appointmentsList = null;
@@ -2189,11 +2189,11 @@ public class PartnerApiController {
         }
     }
 
-    public static boolean acceptCustomerAppointment(long appointmentId, String saleAmount) throws Exception {
+    public static boolean acceptCustomerAppointment(long storeId, String appointmentId) throws Exception {
         try {
             boolean isAccepted = false;
             Log.i(TAG, "Accepting Customer Appointment.");
-            String responseStr = mClient.acceptCustomerAppointment(appointmentId, saleAmount);
+            String responseStr = mClient.acceptCustomerAppointment(storeId, appointmentId);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if(responseCode == 200){
@@ -2313,14 +2313,14 @@ public class PartnerApiController {
         }
     }
 
-    public static void logStoreCashOut(String storeId, String amount, String employeeId)
+    public static void logStoreCashOut(String reason, String amount, String employeeId)
     {
         try {
             SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date todayDate = Calendar.getInstance().getTime();
 
             String dateOfCashout = currentDate.format(todayDate);
-            String responseStr = mClient.logStoreCashOut(storeId, amount, employeeId, dateOfCashout);
+            String responseStr = mClient.logStoreCashOut(reason, amount, employeeId, dateOfCashout);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {

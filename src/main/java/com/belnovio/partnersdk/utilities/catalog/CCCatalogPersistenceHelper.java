@@ -390,7 +390,7 @@ public abstract class CCCatalogPersistenceHelper
 			{
 				// Criteria to retrieve menu item category associations.
 				QueryCriteriaPart part = new QueryCriteriaPart();
-				NameValuePair nvPair = new NameValuePair("item_id", item.getId() );
+				NameValuePair nvPair = new NameValuePair("menuitem_id", item.getId() );
 				part.setNameValue( nvPair );
 
 				QueryCriterion criterion = new QueryCriterion();
@@ -434,7 +434,7 @@ public abstract class CCCatalogPersistenceHelper
 
 				// Criteria to retrieve menu item modifier group associations.
 				QueryCriteriaPart part1 = new QueryCriteriaPart();
-				NameValuePair nvPair1 = new NameValuePair("item_id", item.getId() );
+				NameValuePair nvPair1 = new NameValuePair("menuitem_id", item.getId() );
 				part1.setNameValue( nvPair1 );
 				QueryCriterion criterion1 = new QueryCriterion();
 				criterion1.addCriteriaPart(part1);

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.belnovio.partnersdk.partnerapi.model.catalog.CCCatalog;
 import com.belnovio.partnersdk.utilities.PartnerSDKHelper;
 import com.belnovio.partnersdk.utilities.catalog.CCCatalogPersistenceHelper;
-import com.belnovio.partnersdk.utilities.database.DatabaseDefinition;
 import com.belnovio.partnersdk.utilities.database.PersistenceHandler;
 import com.belnovio.partnersdk.utilities.database.TableDefinition;
 
@@ -22,8 +21,6 @@ public class SLCatalogPersistenceHelper extends CCCatalogPersistenceHelper {
 	private static SLCatalogPersistenceHelper mInstance = null;
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "salon_catalog";
-
-    private DatabaseDefinition databaseDefinition;
 
 	public static SLCatalogPersistenceHelper getInstance() {
 		if (mInstance == null) {
@@ -60,7 +57,7 @@ public class SLCatalogPersistenceHelper extends CCCatalogPersistenceHelper {
 	 *            The catalog object to save.
 	 */
 	public void saveCatalog(CCCatalog catalog) {
-        PersistenceHandler db = PersistenceHandler.getInstance(PartnerSDKHelper.getAppContext(), databaseDefinition);
+        PersistenceHandler db = PersistenceHandler.getInstance(PartnerSDKHelper.getAppContext(), getDatabaseDefinition());
 
         // Nothing is cleared first, unlike LocationPersistenceHelper.saveLocation. Whether old
         // catalog rows are replaced depends on the base class's saveCatalog.
@@ -77,7 +74,7 @@ public class SLCatalogPersistenceHelper extends CCCatalogPersistenceHelper {
 		// Set up database.
 		Log.i(TAG, "Retrieving location from local database.");
 		PersistenceHandler db = PersistenceHandler.getInstance(
-				PartnerSDKHelper.getAppContext(), databaseDefinition);
+				PartnerSDKHelper.getAppContext(), getDatabaseDefinition());
 
 		// Retrieve the catalog information.
 		CCCatalog menu = super.retrieveCatalog(db);

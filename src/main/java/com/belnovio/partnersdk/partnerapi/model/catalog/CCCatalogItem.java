@@ -368,7 +368,7 @@ public class CCCatalogItem extends PersistentEntity implements Comparable, Seria
         ColumnDefinition itemDisplayNameCol = new ColumnDefinition(CCCatalogItem.CATALOGITEM_DISPLAY_NAME, "TEXT", false);
         columns.put(CCCatalogItem.CATALOGITEM_DISPLAY_NAME, itemDisplayNameCol);
 
-        ColumnDefinition itemSkuCol = new ColumnDefinition(CCCatalogItem.CATALOGITEM_SKU, "INTEGER", false);
+        ColumnDefinition itemSkuCol = new ColumnDefinition(CCCatalogItem.CATALOGITEM_SKU, "TEXT", false);
         columns.put(CCCatalogItem.CATALOGITEM_SKU, itemSkuCol);
 
         ColumnDefinition sortOrderCol = new ColumnDefinition (CCCatalogItem.CATALOGITEM_SORTORDER, "INTEGER", false);
