@@ -9,7 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.belnovio.partnersdk.partnerapi.PartnerApiController;
+import com.belnovio.partnersdk.utilities.AppConstants;
 import com.belnovio.partnersdk.utilities.CCUtils;
+import com.belnovio.partnersdk.utilities.DialogUtils;
 import com.belnovio.partnersdk.utilities.PartnerSDKHelper;
 import com.belnovio.storekiosk.utilities.Utils;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
@@ -57,6 +60,11 @@ public abstract class KioskTestSupport {
                 server = null;
             }
         }
+        // Robolectric makes a new MyApp for every test, but the SDK's client and progress dialog
+        // are static: bind the client to this test's app and drop a dialog an earlier test left.
+        PartnerApiController.initializeApiClient(app(), app().getString(R.string.domain), "", "",
+                AppConstants.AuthenticationUserIdType.Email, AppConstants.ClientType.Kiosk, true);
+        DialogUtils.stopProgressDialog();
     }
 
     static Application app() {
@@ -82,7 +90,7 @@ public abstract class KioskTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("Timed out waiting for: " + what);
+                fail("Timed out waiting for: " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
         }

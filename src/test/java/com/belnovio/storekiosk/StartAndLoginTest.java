@@ -67,9 +67,8 @@ public class StartAndLoginTest extends KioskTestSupport {
         type(login, R.id.email, STORE_EMAIL);
         type(login, R.id.password, "wrong");
         click(login, R.id.btnLogin);
-        waitUntil("login error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Unable to Login: Invalid email/password",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitUntil("login error dialog", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()
+                .toString().equals("Unable to Login: Invalid email/password"));
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
