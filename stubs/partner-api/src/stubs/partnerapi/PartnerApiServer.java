@@ -31,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,13 +174,14 @@ public class PartnerApiServer {
     void listen(int port) throws Exception {
         String ksPath = System.getProperty("stub.keystore", "target/stub-tls/keystore.jks");
         char[] pass = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("JKS");
+        KeyStore ks = KeyStore.getInstance("JKS", "SUN");
         try (InputStream in = new FileInputStream(ksPath)) {
             ks.load(in, pass);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        initJdkTlsGroups();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLSv1.2");
+        SSLContext ssl = SSLContext.getInstance("TLSv1.2", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
 
         server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
@@ -197,6 +200,28 @@ public class PartnerApiServer {
             return t;
         }));
         server.start();
+    }
+
+    /**
+     * Under Robolectric, Conscrypt is the first security provider, and the JDK's TLS server cannot
+     * set up its EC groups through it (it fails once, for the JVM's life). So the JDK's TLS groups
+     * are initialised with Conscrypt briefly set aside, before the first handshake.
+     */
+    private static synchronized void initJdkTlsGroups() {
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (!providers[i].getName().equals("Conscrypt"))
+                continue;
+            Security.removeProvider("Conscrypt");
+            try {
+                Class.forName("sun.security.ssl.NamedGroup", true, null);
+            } catch (ClassNotFoundException ignored) {
+                // another JDK layout: nothing to prepare
+            } finally {
+                Security.insertProviderAt(providers[i], i + 1);
+            }
+            return;
+        }
     }
 
     public int port() {

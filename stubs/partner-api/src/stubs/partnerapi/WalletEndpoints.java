@@ -64,9 +64,7 @@ class WalletEndpoints implements PartnerApiServer.Endpoints {
             JsonObject c = findCustomer(s, r.str("customer_id"));
             if (award == null || c == null)
                 return err(404, award == null ? "Point award offer not found" : "Customer not found");
-            JsonObject resp = new JsonObject();
-            resp.addProperty("balance", addPoints(c, intOf(award.get("pointsMultiplier"), 0)));
-            return ok(resp);
+            return ok(addPoints(c, intOf(award.get("pointsMultiplier"), 0)));
         });
         s.route("POST", "/customer/wallet", Auth.POST, r -> {
             JsonObject c = findCustomer(s, r.str("customer_id"));
