@@ -3,6 +3,7 @@ package com.belnovio.storekiosk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnovio.partnersdk.partnerapi.model.Promotion;
 import com.belnovio.partnersdk.partnerapi.model.RewardCatalogItem;
@@ -33,7 +34,7 @@ public class HomeTest extends KioskTestSupport {
         logIn();
         Activity home = open(HomeActivity.class);
         assertEquals("Corner Coffee Co.", text(home, R.id.store_name));
-        assertTrue(text(home, R.id.store_address).startsWith("12 Main Street\nSpringfield, IL 62701"));
+        assertEquals("12 Main Street\nSpringfield, IL 62701", text(home, R.id.store_address));
         assertEquals("(555) 010-2000", text(home, R.id.store_phone));
 
         ListView list = home.findViewById(R.id.home_list);
@@ -83,12 +84,12 @@ public class HomeTest extends KioskTestSupport {
     }
 
     private static void enterPin(Dialog pin, String entry, String confirmation) {
-        ((android.widget.TextView) pin.findViewById(R.id.account_pin)).setText(entry);
-        ((android.widget.TextView) pin.findViewById(R.id.confirm_pin)).setText(confirmation);
+        ((TextView) pin.findViewById(R.id.account_pin)).setText(entry);
+        ((TextView) pin.findViewById(R.id.confirm_pin)).setText(confirmation);
         pin.findViewById(R.id.pin_ok).performClick();
     }
 
     private static CharSequence error(Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getError();
+        return ((TextView) dialog.findViewById(id)).getError();
     }
 }
