@@ -35,9 +35,12 @@ public class AuthenticationTest {
     }
 
     @Test
-    public void wrongKioskCredentialsAreRefusedWithHttp400() throws Exception {
-        StandIn.init(AppConstants.ClientType.Kiosk);
+    public void wrongKioskPasswordOrPosTypeIsRefusedWithHttp400() throws Exception {
+        Context ctx = StandIn.init(AppConstants.ClientType.Kiosk);
+        CCUtils.saveSharedPreference(ctx, "pos_type", "Restaurant");
         assertEquals(23, codeOf(() -> PartnerApiController.authenticate(StandIn.EMAIL, "wrong")));
+        CCUtils.saveSharedPreference(ctx, "pos_type", "Salon");
+        assertEquals(23, codeOf(() -> PartnerApiController.authenticate(StandIn.EMAIL, StandIn.PASSWORD)));
     }
 
     @Test

@@ -59,7 +59,7 @@ final class StandIn {
     /** Kiosk login with the seeded store account, as the store login screen does. */
     static Context login() throws Exception {
         Context ctx = init(AppConstants.ClientType.Kiosk);
-        CCUtils.saveSharedPreference(ctx, "pos_type", "Clover");
+        CCUtils.saveSharedPreference(ctx, "pos_type", "Restaurant");
         PartnerApiController.authenticate(EMAIL, PASSWORD);
         return ctx;
     }
