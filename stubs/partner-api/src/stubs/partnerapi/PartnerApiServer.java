@@ -59,7 +59,7 @@ public class PartnerApiServer {
     }
 
     static final Endpoints[] GROUPS = {
-            new KioskEndpoints(), new AccountEndpoints(), new CustomerEndpoints(), new WalletEndpoints()
+            new KioskEndpoints(), new AccountEndpoints(), new CustomerEndpoints(), new WalletEndpoints(), new SalesEndpoints(), new CatalogEndpoints()
     };
 
     /** Header check of a route: none, CCPartnerAPI-RequestTokens, authtoken session, or the OpenSecure authtoken. */

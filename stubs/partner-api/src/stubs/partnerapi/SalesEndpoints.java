@@ -150,12 +150,16 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
         s.route("POST", "/salon/employees/clock_in", Auth.POST, r -> clock(s, r, true));
         s.route("POST", "/salon/employees/clock_out", Auth.POST, r -> clock(s, r, false));
         s.route("POST", "/salon/account/check_appointments", Auth.POST, r -> {
+            if (!sameAccount(r))
+                return err(403, "account_id does not match the signed-in account");
             JsonObject c = findCustomer(s, r.str("customer_id"));
             if (c == null)
                 return err(404, "Customer not found");
             return listOr110(appointments(s, r, "Booked", text(c.get("id"))), "No appointments found");
         });
         s.route("POST", "/salon/account/appointment_accepted", Auth.POST, r -> {
+            if (!sameAccount(r))
+                return err(403, "account_id does not match the signed-in account");
             int accepted = 0;
             for (String id : String.valueOf(r.str("appointment_ids")).split(",")) {
                 JsonObject appt = mine(s, r, "appointments", id.trim());
@@ -167,7 +171,7 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
             return accepted == 0 ? err(110, "No booked appointment found") : ok(accepted + " appointment(s) accepted");
         });
         s.route("POST", "/salon/account/create_walk_in", Auth.POST, r -> {
-            if (r.num("account_id", -1) != r.account.get("id").getAsLong())
+            if (!sameAccount(r))
                 return err(403, "account_id does not match the signed-in account");
             JsonObject c = findCustomer(s, r.str("customer_id"));
             if (c == null)
@@ -200,6 +204,10 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
         return text(r.account.get("external_id"));
     }
 
+    private static boolean sameAccount(Req r) {
+        return r.num("account_id", -1) == r.account.get("id").getAsLong();
+    }
+
     /** The account's object of the collection whose key (default id) equals value. */
     private static JsonObject mine(PartnerApiServer s, Req r, String collection, String value, String... key) {
         for (JsonElement e : s.filter(collection, key.length > 0 ? key[0] : "id", value))
@@ -218,7 +226,7 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
     private static Reply checkOrder(PartnerApiServer s, Req r, String collection) {
         if (isEmpty(r.str("order_id")))
             return err(400, "order_id is required");
-        if (r.num("account_id", -1) != r.account.get("id").getAsLong())
+        if (!sameAccount(r))
             return err(403, "account_id does not match the signed-in account");
         for (String k : new String[] {"sale_amount", "tax_amount", "total_amount"})
             if (cents(String.valueOf(r.str(k))) < 0)
