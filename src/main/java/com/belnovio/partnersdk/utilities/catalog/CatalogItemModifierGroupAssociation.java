@@ -135,8 +135,7 @@ public class CatalogItemModifierGroupAssociation extends PersistentEntity
 		ColumnDefinition columnDefinition = new ColumnDefinition(CATALOGITEM_ID, "TEXT", false);
 		columns.put(CATALOGITEM_ID, columnDefinition);
 
-		// Unlike the other columns here, this one is defined with the third argument set to true.
-		columnDefinition = new ColumnDefinition(MODIFIERGROUP_ID, "TEXT", true);
+		columnDefinition = new ColumnDefinition(MODIFIERGROUP_ID, "TEXT", false);
 		columns.put(MODIFIERGROUP_ID, columnDefinition);
 
 		columnDefinition = new ColumnDefinition(MODIFIERGROUP_REQUIRED, "BOOLEAN", false);

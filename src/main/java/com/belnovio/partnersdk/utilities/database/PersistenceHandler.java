@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -18,18 +19,20 @@ public class PersistenceHandler extends SQLiteOpenHelper {
     private static final String TAG = "PersistenceHandler";
 
     private DatabaseDefinition databaseDefinition;
-    private static PersistenceHandler mInstance = null;
+    private static Hashtable<String, PersistenceHandler> mInstances = new Hashtable<>();
 
     /**
-     * Only the first call's context and definition are used. Later calls get the same instance
-     * whatever they pass.
+     * One instance per database name: only the first call's context and definition for that name
+     * are used. Later calls for the same name get the same instance.
      */
     public static synchronized PersistenceHandler getInstance(Context context, DatabaseDefinition databaseDefinition) {
 
-        if (mInstance == null) {
-            mInstance = new PersistenceHandler(context, databaseDefinition);
+        PersistenceHandler instance = mInstances.get(databaseDefinition.getName());
+        if (instance == null) {
+            instance = new PersistenceHandler(context, databaseDefinition);
+            mInstances.put(databaseDefinition.getName(), instance);
         }
-        return mInstance;
+        return instance;
     }
 
     private PersistenceHandler(Context context, DatabaseDefinition databaseDefinition) {
