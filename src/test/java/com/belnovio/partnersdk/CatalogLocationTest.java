@@ -40,6 +40,7 @@ public class CatalogLocationTest {
         assertEquals("[Drinks: 101 102, Food: 103, Services: 201 202]", categories(catalog));
         assertEquals("https://localhost:8443/images/item.png", catalog.getDefaultImages().getItemUrl());
         SLCatalogPersistenceHelper.getInstance().saveCatalog(catalog);
+        RestaurantHelper.setLocation(null); // clears the restaurant's own database only
         CCCatalog back = SLCatalogPersistenceHelper.getInstance().retrieveCatalog();
         assertEquals(items(catalog), items(back));
         assertEquals(categories(catalog), categories(back));
