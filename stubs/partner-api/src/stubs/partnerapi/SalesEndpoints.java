@@ -146,7 +146,8 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
             return ok("Cash out logged");
         });
 
-        s.route("GET", "/employees", Auth.POST, r -> listOr110(s.filter("employees", "_account", account(r)), "No employees found"));
+        s.route("GET", "/employees", Auth.POST,
+                r -> listOr110(s.filter("employees", "_account", account(r)), "No employees found"));
         s.route("POST", "/salon/employees/clock_in", Auth.POST, r -> clock(s, r, true));
         s.route("POST", "/salon/employees/clock_out", Auth.POST, r -> clock(s, r, false));
         s.route("POST", "/salon/account/check_appointments", Auth.POST, r -> {
@@ -180,7 +181,8 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
             if (item == null)
                 return err(400, "No service with sku " + r.str("service_sku"));
             JsonObject emp = r.str("employee_id") == null ? null : employee(s, r, r.str("employee_id"));
-            if (r.str("employee_id") != null && (emp == null || !emp.getAsJsonArray("services").contains(item.get("sku"))))
+            if (r.str("employee_id") != null
+                    && (emp == null || !emp.has("services") || !emp.getAsJsonArray("services").contains(item.get("sku"))))
                 return err(400, "The employee does not perform this service");
             JsonObject appt = new JsonObject();
             appt.addProperty("id", s.nextId("appointments"));
