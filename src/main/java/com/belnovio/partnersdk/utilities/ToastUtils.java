@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.Toast;
 
-import me.drakeet.support.toast.BadTokenListener;
-import me.drakeet.support.toast.ToastCompat;
+import com.belnovio.partnersdk.utilities.toast.BadTokenListener;
+import com.belnovio.partnersdk.utilities.toast.ToastCompat;
 
 /**
  * Utility methods for showing toasts.
