@@ -21,17 +21,13 @@ public class ToastUtils {
      */
     private static void showToasMessage(Context context, String text, int duration)
     {
-       ToastCompat toastCompat = ToastCompat.makeText(context, text, duration);
-       // Text toasts have no view from Android 11 on, and setBadTokenListener needs one.
-       if (toastCompat.getView() != null) {
-           toastCompat.setBadTokenListener(new BadTokenListener() {
+       ToastCompat.makeText(context, text, duration)
+                .setBadTokenListener(new BadTokenListener() {
                     @Override
                     public void onBadTokenCaught(@NonNull Toast toast) {
                         Log.v("BadTokenListener", toast.toString());
                     }
-                });
-       }
-       toastCompat.show();
+                }).show();
     }
 
     /**
