@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Start command of the kiosk on the device stand-in (KioskDevice): builds the app, then boots it in
-# Robolectric and plays the script named (standard input when none). Screens go to screens/.
+# Robolectric (through surefire, which gives it the pom's trust store and hosts file) and plays the
+# script named, or standard input when none is named. Screens are saved under screens/.
 # Usage: stubs/device/run.sh [script]
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-script="${1:--}"
-[ "$script" = "-" ] || script="$(cd "$(dirname "$script")" && pwd)/$(basename "$script")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
-    -Djavax.net.ssl.trustStore=target/stub-tls/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
-    -Djdk.net.hosts.file=stubs/hosts \
-    -cp "target/test-classes:target/classes:$(cat target/device.classpath)" stubs.device.KioskDevice "$script"
+if [ $# -gt 0 ]; then
+    script="$(cd "$(dirname "$1")" && pwd)/$(basename "$1")"
+else
+    script="$(mktemp)"
+    cat > "$script"
+fi
+exec mvn -q -B test -Dtest=KioskDevice -Dsurefire.failIfNoSpecifiedTests=false -Ddevice.script="$script"

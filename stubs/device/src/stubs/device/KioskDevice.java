@@ -5,7 +5,8 @@
  * dialogs, toasts), saving each as a PNG under screens/. It reaches the app only through views,
  * popup menus, dialogs and the back key.
  *
- * Start: stubs/device/run.sh [script] (standard input when no script is named). Script lines:
+ * Start: stubs/device/run.sh [script] (standard input when no script is named), which runs it
+ * through surefire with the system property device.script. Script lines:
  *   type <view-id> <text>    put text into a field
  *   tap <view-id or text>    tap a view (the open dialog's views first)
  *   menu <item title>        pick an item of the open popup menu
@@ -36,9 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,9 +53,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,18 +73,6 @@ public class KioskDevice {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int toastsSeen;
 
-    public static void main(String[] args) {
-        if (args.length > 0) {
-            System.setProperty("device.script", args[0]);
-        }
-        boolean ok = true;
-        for (Failure failure : JUnitCore.runClasses(KioskDevice.class).getFailures()) {
-            System.out.println("Device stopped: " + failure.getTrace());
-            ok = false;
-        }
-        System.exit(ok ? 0 : 1);
-    }
-
     @Test
     public void play() throws Exception {
         startStandInUnlessRunning();
@@ -97,9 +82,7 @@ public class KioskDevice {
         open(launch);
         settle();
 
-        String script = System.getProperty("device.script", "-");
-        try (BufferedReader in = new BufferedReader(script.equals("-")
-                ? new InputStreamReader(System.in) : (Reader) new FileReader(script))) {
+        try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("device.script")))) {
             String line;
             while ((line = in.readLine()) != null) {
                 line = line.trim();
@@ -244,7 +227,8 @@ public class KioskDevice {
     }
 
     private static View findByText(View view, String text) {
-        if (view instanceof TextView && view.isShown()
+        // A field's typed content is not a label to tap.
+        if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
                 && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
