@@ -11,8 +11,8 @@ packages=com.belnovio.partnersdk
 for file in "$out"/aar/*.aar; do
     aar="${file%.aar}"
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-    # unzip exits 11 when a classes.jar holds nothing but META-INF
-    [ ! -f "$aar/classes.jar" ] || unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+    # unzip exits 11, with a caution, when a classes.jar holds nothing but META-INF
+    [ ! -f "$aar/classes.jar" ] || unzip -qo "$aar/classes.jar" -d "$out/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && [[ "$aar" != *materialdatetimepicker* ]]; then
         res_args+=(-S "$aar/res")
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)"

@@ -6,5 +6,5 @@ set -e
 cd "$(dirname "$0")/../.."
 port="${1:-8443}"
 seed="${2:-stubs/partner-api/seed.json}"
-exec mvn -q -B -o test-compile exec:java -Dexec.classpathScope=test \
+exec mvn -q -B test-compile exec:java -Dexec.classpathScope=test \
   -Dexec.mainClass=stubs.partnerapi.PartnerApiServer -Dexec.arguments="$port,$seed"
