@@ -153,7 +153,6 @@ public class KioskDevice {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!screens.isEmpty()) {
-            current().getWindow();
             screens.get(screens.size() - 1).pause();
         }
         screens.add(Robolectric.buildActivity(type, intent).setup());
