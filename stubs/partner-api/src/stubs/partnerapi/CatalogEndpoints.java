@@ -7,6 +7,7 @@ package stubs.partnerapi;
 import static stubs.partnerapi.CustomerEndpoints.isEmpty;
 import static stubs.partnerapi.CustomerEndpoints.now;
 import static stubs.partnerapi.KioskEndpoints.listOr110;
+import static stubs.partnerapi.PartnerApiServer.account;
 import static stubs.partnerapi.PartnerApiServer.err;
 import static stubs.partnerapi.PartnerApiServer.ok;
 import static stubs.partnerapi.PartnerApiServer.pub;
@@ -59,10 +60,6 @@ class CatalogEndpoints implements PartnerApiServer.Endpoints {
             s.list("sent_emails").add(mail);
             return ok("Email sent to " + r.str("to_email"));
         });
-    }
-
-    private static String account(Req r) {
-        return text(r.account.get("external_id"));
     }
 
     private static JsonObject catalog(PartnerApiServer s, String account) {

@@ -427,6 +427,11 @@ public class PartnerApiServer {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** External id of the account the request's token belongs to. */
+    static String account(Req r) {
+        return text(r.account.get("external_id"));
+    }
+
     public static int intOf(JsonElement e, int dflt) {
         try {
             return e == null || e.isJsonNull() ? dflt : new BigDecimal(e.getAsString().trim()).intValue();

@@ -9,6 +9,7 @@ import static stubs.partnerapi.CustomerEndpoints.findCustomer;
 import static stubs.partnerapi.CustomerEndpoints.isEmpty;
 import static stubs.partnerapi.CustomerEndpoints.now;
 import static stubs.partnerapi.KioskEndpoints.listOr110;
+import static stubs.partnerapi.PartnerApiServer.account;
 import static stubs.partnerapi.PartnerApiServer.cents;
 import static stubs.partnerapi.PartnerApiServer.err;
 import static stubs.partnerapi.PartnerApiServer.intOf;
@@ -202,8 +203,8 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
         });
     }
 
-    private static String account(Req r) {
-        return text(r.account.get("external_id"));
+    private static long number(String v) {
+        return isEmpty(v) ? 0 : Long.parseLong(v.trim());
     }
 
     private static boolean sameAccount(Req r) {
@@ -253,10 +254,6 @@ class SalesEndpoints implements PartnerApiServer.Endpoints {
                 if (sku.equals(text(e.getAsJsonObject().get("sku"))))
                     return e.getAsJsonObject();
         return null;
-    }
-
-    private static long number(String v) {
-        return isEmpty(v) ? 0 : Long.parseLong(v.trim());
     }
 
     private static Reply clock(PartnerApiServer s, Req r, boolean in) {
