@@ -173,7 +173,10 @@ public class KioskDevice {
             if (screen.get().isFinishing()) {
                 System.out.println("  closes " + screen.get().getClass().getSimpleName());
                 boolean wasOnTop = i == screens.size() - 1;
-                screen.pause().stop().destroy();
+                if (wasOnTop) {
+                    screen.pause(); // a screen below the top was paused when the next one opened
+                }
+                screen.stop().destroy();
                 screens.remove(i);
                 if (wasOnTop && !screens.isEmpty()) {
                     screens.get(screens.size() - 1).resume();

@@ -58,6 +58,7 @@ public class SalesSalonTest {
         PartnerApiController.createOrderLink(sale("B-1"));
         PartnerApiController.addPaymentToLinkedOrder("B-1", "{\"amount\":\"10.26\",\"approval\":\"OK1\"}");
         assertEquals(1, server.list("order_links").get(0).getAsJsonObject().getAsJsonArray("_payments").size());
+        assertEquals(404, codeOf(() -> PartnerApiController.addPaymentToLinkedOrder("VB-NOPE", "{\"amount\":\"10.00\",\"approval\":\"OK1\"}")));
 
         PartnerApiController.logStoreCashOut("Supplies", "20.00", "M1001-E1");
         assertEquals("Supplies", server.list("cash_outs").get(0).getAsJsonObject().get("reason").getAsString());

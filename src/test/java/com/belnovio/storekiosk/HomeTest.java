@@ -15,6 +15,7 @@ import com.belnovio.storekiosk.adapter.RewardAapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends KioskTestSupport {
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp-land-mdpi") // the kiosk's tablet
     public void homeShowsTheStoreAndBothLists() throws Exception {
         logIn();
         Activity home = open(HomeActivity.class);
@@ -42,6 +44,8 @@ public class HomeTest extends KioskTestSupport {
         waitUntil("rewards listed", () -> list.getAdapter() instanceof RewardAapter);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Free Coffee", ((RewardCatalogItem) list.getAdapter().getItem(0)).getName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("both rewards on the first screen", 2, list.getChildCount());
 
         click(home, R.id.btn_specials);
         waitUntil("specials listed", () -> list.getAdapter() instanceof PromotionAapter);

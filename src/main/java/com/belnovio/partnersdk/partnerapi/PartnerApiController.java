@@ -2056,7 +2056,7 @@ public class PartnerApiController {
             String responseStr = mClient.addPaymentToLinkedOrder(orderId,  paymentJson);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
-            if (responseCode < 200) {
+            if (responseCode != 200) {
                 final PartnerApiException ex = PartnerApiException.make(response);
                 Log.e(TAG, "Error adding payment to linked order: " + ex.getReason());
                 throw ex;
