@@ -16,6 +16,7 @@ import com.google.gson.GsonBuilder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -526,7 +527,7 @@ public class PartnerApiClient extends RestApiHelper {
 			parms.put("source", appName);
 		if(pointsEarned != null)
 			parms.put("points_earned", pointsEarned.toString());
-		if(bonusPoints > 0)
+		if(bonusPoints != null && bonusPoints > 0)
 			parms.put("bonus_points", bonusPoints.toString());
 		if(promoPoints != null && promoPoints.length > 0) {
 			GsonBuilder gsonBuilder = new GsonBuilder();
@@ -573,7 +574,7 @@ public class PartnerApiClient extends RestApiHelper {
 			parms.put("source", appName);		
 		if(pointsEarned != null)
 			parms.put("points_earned", pointsEarned.toString());
-		if(bonusPoints > 0)
+		if(bonusPoints != null && bonusPoints > 0)
 			parms.put("bonus_points", bonusPoints.toString());
 		if(promoPoints != null && promoPoints.length > 0) {
 			GsonBuilder gsonBuilder = new GsonBuilder();
@@ -769,7 +770,7 @@ public class PartnerApiClient extends RestApiHelper {
 			parms.put("notes", notes);
 		if(pointsEarned != null)
 			parms.put("points_earned", pointsEarned.toString());
-		if(bonusPoints > 0)
+		if(bonusPoints != null && bonusPoints > 0)
 			parms.put("bonus_points", bonusPoints.toString());
 		if (promoPoints != null && promoPoints.length > 0) {
 			GsonBuilder gsonBuilder = new GsonBuilder();
@@ -822,7 +823,7 @@ public class PartnerApiClient extends RestApiHelper {
 			parms.put("notes", notes);
 		if(pointsEarned != null)
 			parms.put("points_earned", pointsEarned.toString());
-		if(bonusPoints > 0)
+		if(bonusPoints != null && bonusPoints > 0)
 			parms.put("bonus_points", bonusPoints.toString());
 		if (promoPoints != null && promoPoints.length > 0) {
 			GsonBuilder gsonBuilder = new GsonBuilder();
@@ -888,7 +889,7 @@ public class PartnerApiClient extends RestApiHelper {
 		}
 		
 		if (amountInCents > 0) {
-			String totalAmount = String.format("%.2f", (double) amountInCents /100);
+			String totalAmount = String.format(Locale.US, "%.2f", (double) amountInCents /100);
 			parms.put("refund_amount", totalAmount);
 		}
 

@@ -55,6 +55,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -219,8 +220,9 @@ public class PartnerApiController {
                 throw ex;
             }
         } catch (Exception ex) {
-            Log.e(TAG, "Error logging client exception: " + ex.getMessage(), ex);
+            Log.e(TAG, "Error sending email: " + ex.getMessage(), ex);
             CCUtils.handleNetworkError(mContext, ex);
+            throw ex;
         }
         return "";
     }
@@ -1720,14 +1722,14 @@ public class PartnerApiController {
 
             Log.i(TAG, "purchasing giftcard with number: " + giftcardCode);
             String orderId = txn.getOrderId();
-            String txnAmount = String.format("%.2f", txn.getSaleAmount() / 100f);
+            String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
             String receiptId = txn.getReceiptId();
             String storeId = txn.getEmployeeId();
             String storeName = txn.getCustomerId();
             String tenderId = txn.getSource();
             long account_id = txn.getAccountId();
-            String txn_tax = String.format("%.2f", txn.getTaxAmount() / 100f);
-            String order_total = String.format("%.2f", txn.getTotalAmount() / 100f);
+            String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
+            String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
             Long pointsAwarded = txn.getPointsEarned();
             long promoAwarded = txn.getBonusPoints();
             PromoPoints[] promoPointsArray = txn.getPromoPoints();
@@ -1808,14 +1810,14 @@ public class PartnerApiController {
 
             Log.i(TAG, "purchasing giftcard with number: " + giftcardNumber);
             String orderId = txn.getOrderId();
-            String txnAmount = String.format("%.2f", txn.getSaleAmount() / 100f);
+            String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
             String receiptId = txn.getReceiptId();
             String storeId = txn.getEmployeeId();
             String storeName = txn.getCustomerId();
             String tenderId = txn.getSource();
             long account_id = txn.getAccountId();
-            String txn_tax = String.format("%.2f", txn.getTaxAmount() / 100f);
-            String order_total = String.format("%.2f", txn.getTotalAmount() / 100f);
+            String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
+            String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
             Long pointsAwarded = txn.getPointsEarned();
             long promoAwarded = txn.getBonusPoints();
             PromoPoints[] promoPointsArray = txn.getPromoPoints();
@@ -1926,15 +1928,15 @@ public class PartnerApiController {
         if( !CCUtils.isStringEmpty(txn.getOrderNumber()) ){
             orderNumber = txn.getOrderNumber();
         }
-        String txnAmount = String.format("%.2f", txn.getSaleAmount() / 100f);
-        String txnTip = String.format("%.2f", txn.getTipAmount() / 100f);
+        String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
+        String txnTip = String.format(Locale.US, "%.2f", txn.getTipAmount() / 100f);
         String receiptId = txn.getReceiptId();
         String storeId = txn.getEmployeeId();
         String storeName = txn.getCustomerId();
         String tenderId = txn.getSource();
         long account_id = txn.getAccountId();
-        String txn_tax = String.format("%.2f", txn.getTaxAmount() / 100f);
-        String order_total = String.format("%.2f", txn.getTotalAmount() / 100f);
+        String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
+        String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
         Long pointsAwarded = txn.getPointsEarned();
         long promoAwarded = txn.getBonusPoints();
 
@@ -1992,15 +1994,15 @@ public class PartnerApiController {
         if( !CCUtils.isStringEmpty(txn.getOrderNumber()) ){
             orderNumber = txn.getOrderNumber();
         }
-        String txnAmount = String.format("%.2f", txn.getSaleAmount() / 100f);
-        String txnTip = String.format("%.2f", txn.getTipAmount() / 100f);
+        String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
+        String txnTip = String.format(Locale.US, "%.2f", txn.getTipAmount() / 100f);
         String receiptId = txn.getReceiptId();
         String storeId = txn.getEmployeeId();
         String storeName = txn.getCustomerId();
         String tenderId = txn.getSource();
         long account_id = txn.getAccountId();
-        String txn_tax = String.format("%.2f", txn.getTaxAmount() / 100f);
-        String order_total = String.format("%.2f", txn.getTotalAmount() / 100f);
+        String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
+        String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
         Long pointsAwarded = txn.getPointsEarned();
         long promoAwarded = txn.getBonusPoints();
 

@@ -21,7 +21,7 @@ public class CurrencyUtils {
 	public static String formatLongToDecimals(long longVal) {
 		// Cents to dollar text, so 1999 gives "19.99" and negative values keep their sign. The
 		// default locale decides the decimal separator.
-		float fVal = longVal / 100f;
+		double fVal = longVal / 100d;
 		return String.format("%.2f", fVal);
 	}
 

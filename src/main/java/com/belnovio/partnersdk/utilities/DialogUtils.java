@@ -22,6 +22,11 @@ public class DialogUtils {
 	 */
 	private static ProgressDialog progress = null;
 	/**
+	 * A start made off the main thread whose dialog is not built yet; stopProgressDialog calls it
+	 * off, and further starts are ignored while it waits.
+	 */
+	private static Runnable pendingProgress = null;
+	/**
 	 * Theme passed to the ProgressDialog constructor; 0 selects the default theme for the context.
 	 */
 	private static int progressDialogStyle = 0;
@@ -77,12 +82,12 @@ public class DialogUtils {
 	 * @param msg
 	 *            The message to show to user.
 	 */
-	public static void startProgressDialog(final Context context, final String msg) {
+	public static synchronized void startProgressDialog(final Context context, final String msg) {
 
 		if (context != null) {
 			// Only an Activity context can host the dialog. Other contexts are logged and skipped.
 			if (context instanceof Activity) {
-				if (progress == null) {
+				if (progress == null && pendingProgress == null) {
 					// Off the main thread the dialog is created in a posted task, so progress
 					// stays null until that task runs.
 					if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -96,18 +101,25 @@ public class DialogUtils {
 						} catch (Exception e) {
 						}
 					} else {
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
+						pendingProgress = new Runnable() {
 
 							@Override
 							public void run() {
-								progress = getProgressDialog(context);
-								progress.setMessage(msg);
-								try {
-									progress.show();
-								} catch (Exception e) {
+								synchronized (DialogUtils.class) {
+									if (pendingProgress != this) {
+										return;
+									}
+									pendingProgress = null;
+									progress = getProgressDialog(context);
+									progress.setMessage(msg);
+									try {
+										progress.show();
+									} catch (Exception e) {
+									}
 								}
 							}
-						});
+						};
+						new Handler(Looper.getMainLooper()).post(pendingProgress);
 					}
 				}
 			} else {
@@ -119,7 +131,8 @@ public class DialogUtils {
 	/**
 	 * Method to dismiss progress dialog.
 	 */
-	public static void stopProgressDialog() {
+	public static synchronized void stopProgressDialog() {
+		pendingProgress = null;
 		try {
 			if (progress != null) {
 				if (progress.isShowing()) {

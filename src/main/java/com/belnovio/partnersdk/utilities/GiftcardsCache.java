@@ -43,8 +43,8 @@ public class GiftcardsCache {
      */
     public GiftcardsCache(int timerInterval)
     {
-        // The list starts empty rather than null, so isCacheEmpty reports true and getGiftcards
-        // returns an empty list until the first server fetch completes.
+        // The list starts empty rather than null; until the first server fetch completes,
+        // isCacheEmpty and getGiftcards use the stored giftcards, if any.
         giftcards = new ArrayList<Giftcard>();
         this.timerInterval = timerInterval;
 
@@ -76,9 +76,8 @@ public class GiftcardsCache {
      */
     private ArrayList<Giftcard> getSafeGiftcards()
     {
-        // The stored JSON is read only when the field is null. An empty list is returned as it is.
-        // Callers hold _lock.
-        if(giftcards == null)
+        // The stored JSON is read while the list is null or empty. Callers hold _lock.
+        if(giftcards == null || giftcards.size() == 0)
         {
             String savedGiftcards = CCUtils.getSharedPreference(PartnerSDKHelper.getAppContext(),
                     "giftcards", "");

@@ -52,6 +52,7 @@ public class PartnerSDKHelper {
      * The refresh intervals for the various caches/lists.
      */
     private static int mRewardCatalogInterval = 1000 * 60 * 60;
+    private static Timer mRewardCatalogTimer = null;
     /**
      * 1000 * 60 * 60 = 3,600,000 ms, one hour. These defaults apply when a cache is created before
      * initializeCache sets the intervals.
@@ -249,7 +250,10 @@ public class PartnerSDKHelper {
             // A Handler built this way binds to the calling thread's Looper, so the scheduled
             // refreshes run on that thread, and it must have a Looper.
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            // The timer of an earlier call is cancelled, so only one refresh timer runs.
+            if (mRewardCatalogTimer != null)
+                mRewardCatalogTimer.cancel();
+            Timer timer = mRewardCatalogTimer = new Timer();
 
             final TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
@@ -294,12 +298,13 @@ public class PartnerSDKHelper {
      */
     public static GiftcardsCache getGiftcardDefs()
     {
-        // An empty cache is replaced by a new instance. The new instance starts another fetch and,
-        // with a positive interval, another refresh thread, while the earlier instance's thread
-        // keeps running. Because the fetch is asynchronous, the returned cache may still be empty.
-        if(mGiftcardDefs == null || mGiftcardDefs.isCacheEmpty()) {
+        // A missing cache is created; an empty one fetches again, keeping its one refresh thread.
+        // Because the fetch is asynchronous, the returned cache may still be empty.
+        if(mGiftcardDefs == null) {
             Log.w(TAG, "PartnerSDKHelper::getPromotions->CustomerGiftcard cache is empty.  Creating it.");
             mGiftcardDefs = new GiftcardsCache(mGiftcardInterval);
+        } else if (mGiftcardDefs.isCacheEmpty()) {
+            mGiftcardDefs.refresh();
         }
 
         return mGiftcardDefs;
@@ -314,11 +319,12 @@ public class PartnerSDKHelper {
      */
     public static PredefinedListsCache getPredefinedListsCache()
     {
-        // The same rule applies as for giftcards: an empty cache is rebuilt, and the new instance
-        // starts its own fetch and refresh thread.
-        if(mPredefinedListsCache == null || mPredefinedListsCache.isCacheEmpty()) {
+        // The same rule applies as for giftcards: an empty cache fetches again.
+        if(mPredefinedListsCache == null) {
             Log.w(TAG, "PartnerSDKHelper::getPredefinedListsCache->PredefinedList cache is empty.  Creating it.");
             mPredefinedListsCache = new PredefinedListsCache(mPredefinedListInterval);
+        } else if (mPredefinedListsCache.isCacheEmpty()) {
+            mPredefinedListsCache.refresh();
         }
 
         return mPredefinedListsCache;
@@ -341,5 +347,8 @@ public class PartnerSDKHelper {
 
         mGiftcardDefs = null;
         GiftcardsCache.clear();
+
+        mPredefinedListsCache = null;
+        PredefinedListsCache.clear();
     }
 }

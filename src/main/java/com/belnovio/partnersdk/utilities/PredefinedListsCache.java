@@ -43,8 +43,8 @@ public class PredefinedListsCache {
      */
     public PredefinedListsCache(int timerInterval)
     {
-        // The list starts empty rather than null, so lookups return nothing until the first fetch
-        // completes.
+        // The list starts empty rather than null; until the first fetch completes, lookups use
+        // the stored lists, if any.
         predefinedLists = new ArrayList<PredefinedList>();
         this.timerInterval = timerInterval;
 
@@ -76,9 +76,8 @@ public class PredefinedListsCache {
      */
     private List<PredefinedList> getSafePredefinedLists()
     {
-        // The stored JSON is read only when the field is null. An empty list is returned as it is.
-        // Callers hold _lock.
-        if(predefinedLists == null)
+        // The stored JSON is read while the list is null or empty. Callers hold _lock.
+        if(predefinedLists == null || predefinedLists.size() == 0)
         {
             String savedPredefinedLists = CCUtils.getSharedPreference(PartnerSDKHelper.getAppContext(),
                     "predefined_lists", "");

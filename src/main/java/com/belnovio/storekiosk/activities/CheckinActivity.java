@@ -605,8 +605,8 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm!=null)
         {
-            // Hides the keyboard only if it was shown implicitly.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            // Hides the keyboard; one already hidden stays hidden.
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

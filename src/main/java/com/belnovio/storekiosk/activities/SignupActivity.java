@@ -226,16 +226,15 @@ public class SignupActivity extends AppCompatActivity {
     public void showDatePicker(){
         // One Calendar is mutated in place, and each getTime() snapshot is taken before the next
         // set. Reordering these lines changes which day each bound gets. Calendar.MONTH is
-        // zero-based, so 0 is January.
+        // zero-based, so 0 is January. A date of birth lies between 1 January 1900 and today.
         Calendar calendar = Calendar.getInstance(); // creates calendar
+        Date maxDate=calendar.getTime(); // today
         calendar.set(Calendar.DAY_OF_MONTH, 1); // sets date to 1
         calendar.set(Calendar.MONTH, 0); // set month to january
-        calendar.set(Calendar.YEAR, 2017);
+        calendar.set(Calendar.YEAR, 1900);
         Date minDate=calendar.getTime();
 
-        calendar.set(Calendar.DAY_OF_MONTH, 5); // set date to 5
-        Date maxDate=calendar.getTime();
-
+        calendar.set(Calendar.YEAR, 2017);
         calendar.set(Calendar.DAY_OF_MONTH, 2); // set date to 2
         Date defDate=calendar.getTime();
 
@@ -408,8 +407,9 @@ public class SignupActivity extends AppCompatActivity {
                 okToSave = true;
             }
 
-            //now check to see if valid contact info was provided
-            if (!validContactProvided){
+            //now check to see if valid contact info was provided, once both names are in
+            if (!validContactProvided && !CCUtils.isStringEmpty(fname) && !CCUtils.isStringEmpty(lname)
+                    && CCUtils.isStringEmpty(sEmail)){
                 email.setError(getString(R.string.err_contact));
                 phone.setError(getString(R.string.err_contact));
             }

@@ -69,6 +69,10 @@ public class PromotionAapter extends BaseAdapter {
 
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(promo.getImageUrl(), promoImage, displayOptions);
+        } else {
+            // A recycled row drops the image (and any load still running) of its previous promotion.
+            ImageLoader.getInstance().cancelDisplayTask(promoImage);
+            promoImage.setImageDrawable(null);
         }
 
         return convertView;

@@ -69,6 +69,10 @@ public class RewardAapter extends BaseAdapter {
         if (reward.getImageUrl() != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(reward.getImageUrl(), catalohImage, displayOptions);
+        } else {
+            // A recycled row drops the image (and any load still running) of its previous reward.
+            ImageLoader.getInstance().cancelDisplayTask(catalohImage);
+            catalohImage.setImageDrawable(null);
         }
 
         return convertView;

@@ -147,12 +147,13 @@ public class StoreLoginFragment extends Fragment{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // Stopped before the account fetch starts, which shows its own progress.
+                DialogUtils.stopProgressDialog();
                 if (authenticated) {
                     PartnerSDKHelper.fetchRewardCatalog();
                     PartnerSDKHelper.getPromotions().refresh();
                     getAccountInfo();
                 }
-                DialogUtils.stopProgressDialog();
             }
 
             @Override

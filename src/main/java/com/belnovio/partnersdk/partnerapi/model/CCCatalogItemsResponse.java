@@ -82,8 +82,9 @@ public class CCCatalogItemsResponse {
             menuItemsResponse.total = jsonResponse.getInt("total");
             menuItemsResponse.size = jsonResponse.getInt("size");
             menuItemsResponse.page = jsonResponse.getInt("page");
-            // The same map object is filled in place by the loop below.
+            // The same map objects are filled in place by the loop below.
             menuItemsResponse.categoriesMap = categoriesMap;
+            menuItemsResponse.modifiersMap = modifiersMap;
 
             JSONArray data = jsonResponse.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
@@ -161,18 +162,21 @@ public class CCCatalogItemsResponse {
                     categoriesMap.put(item.getId(), categories);
                 }
 
-                // Each group here holds only its id.
+                // Each group here holds only its id; the ids are also mapped by item id.
                 if (itemJson.has("modifier_groups")) {
                     List<CCModifierGroupDef> modifiers = new ArrayList<>();
+                    List<String> groupIds = new ArrayList<>();
                     JSONArray modArray = itemJson.getJSONArray("modifier_groups");
                     if (modArray != null && modArray.length() > 0) {
                         for (int k=0; k<modArray.length(); k++) {
                             CCModifierGroupDef grp = new CCModifierGroupDef();
                             grp.setId(modArray.getJSONObject(k).getString("id"));
                             modifiers.add(grp);
+                            groupIds.add(grp.getId());
                         }
                     }
                     item.setModifierGroups(modifiers);
+                    modifiersMap.put(item.getId(), groupIds);
                 }
                 // Tax rates are set only for a non-empty array; otherwise the item keeps whatever
                 // CCTaxRate list it started with. Each rate is read as a long.

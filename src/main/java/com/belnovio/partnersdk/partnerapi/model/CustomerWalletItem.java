@@ -148,10 +148,10 @@ public class CustomerWalletItem extends OfferBase {
     }
 
     /**
-     * Exact, case-sensitive match on "Clubcard".
+     * Exact, case-sensitive match on "Clubcard"; false when there is no offer type.
      */
     public boolean isClubcard() {
-        return getOfferType().equals("Clubcard");
+        return "Clubcard".equals(getOfferType());
     }
 
     /**
@@ -167,7 +167,7 @@ public class CustomerWalletItem extends OfferBase {
             long savings = 0;
             // Empty savings count as 0, so the whole limit remains.
             if (!CCUtils.isStringEmpty(getSavings())) {
-                savings = (long) (Float.parseFloat(getSavings()) * 100);
+                savings = Math.round(Float.parseFloat(getSavings()) * 100);
             }
             remainingBalance = savings < getMaxLimit() ? getMaxLimit() - savings : 0;
         }
@@ -208,7 +208,7 @@ public class CustomerWalletItem extends OfferBase {
 
 
     /**
-     * Reads "maxLimit" from offerData, scaled to hundredths and truncated toward zero: 12.5
+     * Reads "maxLimit" from offerData, scaled to hundredths and rounded to the nearest one: 12.5
      * becomes 1250. Returns null when offerData is empty, the key is absent or an empty string, or
      * parsing fails; a parse failure is logged.
      */
@@ -220,7 +220,7 @@ public class CustomerWalletItem extends OfferBase {
                 JSONObject json = new JSONObject(offerData);
                 if (json.has("maxLimit") && !CCUtils.isStringEmpty(json.getString("maxLimit"))) {
                     double x = json.getDouble("maxLimit");
-                    maxLimit = new Long((long) (x * 100));
+                    maxLimit = new Long(Math.round(x * 100));
                 }
 
             } catch (Exception e) {

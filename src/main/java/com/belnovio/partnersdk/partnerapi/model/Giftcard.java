@@ -169,7 +169,7 @@ public class Giftcard implements Serializable {
         int valueType = FIXED_TYPE;
 
         if (CCUtils.isStringEmpty(offerData))
-            return TYPE_DIGITAL;
+            return valueType;
         try {
             JSONObject offerDataJson = new JSONObject(offerData);
 
@@ -189,7 +189,7 @@ public class Giftcard implements Serializable {
     }
 
     /**
-     * "maxLimit" in hundredths, truncated: 10 becomes 1000. Null when absent, empty or
+     * "maxLimit" in hundredths, rounded: 10 becomes 1000. Null when absent, empty or
      * unparseable.
      */
     public Long getCardFixedValue() {
@@ -200,7 +200,7 @@ public class Giftcard implements Serializable {
                 JSONObject json = new JSONObject(offerData);
                 if (json.has("maxLimit") && !CCUtils.isStringEmpty(json.getString("maxLimit"))) {
                     double x = json.getDouble("maxLimit");
-                    maxLimit = new Long((long) (x * 100));
+                    maxLimit = new Long(Math.round(x * 100));
                 }
 
             } catch (Exception e) {
@@ -219,7 +219,7 @@ public class Giftcard implements Serializable {
         int valueType = FIXED_TYPE;
 
         if (CCUtils.isStringEmpty(offerData))
-            return TYPE_DIGITAL;
+            return valueType;
         try {
             JSONObject offerDataJson = new JSONObject(offerData);
 
@@ -239,7 +239,7 @@ public class Giftcard implements Serializable {
     }
 
     /**
-     * "sale_price_value" in hundredths, truncated: 25.5 becomes 2550. Null when absent, empty or
+     * "sale_price_value" in hundredths, rounded: 25.5 becomes 2550. Null when absent, empty or
      * unparseable.
      */
     public Long getCardFixedSaleAmount() {
@@ -250,7 +250,7 @@ public class Giftcard implements Serializable {
                 JSONObject json = new JSONObject(offerData);
                 if (json.has("sale_price_value") && !CCUtils.isStringEmpty(json.getString("sale_price_value"))) {
                     double x = json.getDouble("sale_price_value");
-                    maxLimit = new Long((long) (x * 100));
+                    maxLimit = new Long(Math.round(x * 100));
                 }
 
             } catch (Exception e) {

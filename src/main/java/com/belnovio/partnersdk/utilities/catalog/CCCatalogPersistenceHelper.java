@@ -151,6 +151,8 @@ public abstract class CCCatalogPersistenceHelper
 				{
 					for( CCModifierGroupDef def : itemModifierGroups )
 					{
+						if (def == null)
+							continue; // a null entry has nothing to save
 						// A group is written only when it has at least one modifier. Otherwise its
 						// id is collected and the group is dropped from the item after the loop.
 						if( def != null && def.getModifiers() != null && def.getModifiers().size() > 0 )
@@ -450,12 +452,19 @@ public abstract class CCCatalogPersistenceHelper
 					List<CCModifierGroupDef> itemGroups = new ArrayList<CCModifierGroupDef>();
 					for(CatalogItemModifierGroupAssociation menuModGrp : menuModGrps)
 					{
-						// Builds a new group object from the association row. It is not the
-						// instance loaded from mod_groups above.
+						// Builds a new group object from the association row, with the item's own
+						// minimum and maximum, and the name and modifiers loaded from mod_groups above.
 						CCModifierGroupDef group = new CCModifierGroupDef();
 						group.setId(menuModGrp.getModifierGroupId());
 						group.setMinimum(menuModGrp.getModifierGroupMinimum());
 						group.setMaximum(menuModGrp.getModifierGroupMaximum());	
+						CCModifierGroupDef loaded = modifierGroupMap.get(menuModGrp.getModifierGroupId());
+						if (loaded != null) {
+							group.setName(loaded.getName());
+							group.setDisplayName(loaded.getDisplayName());
+							group.setSortOrder(loaded.getSortOrder());
+							group.setModifiers(loaded.getModifiers());
+						}
 						itemGroups.add(group);
 					}
 					// Replaces the item's groups only when the query returns a list. When it

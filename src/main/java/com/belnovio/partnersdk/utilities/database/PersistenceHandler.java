@@ -136,8 +136,9 @@ public class PersistenceHandler extends SQLiteOpenHelper {
     /*********************** Database Management Ends **********************/
 
     /*************************Insert Record***********************************/
-    public void insertRecord(PersistentEntity row) {
+    public synchronized void insertRecord(PersistentEntity row) {
         // Each call opens the database and closes it in finally, so every insert stands alone.
+        // The handler's calls are synchronized, so that close never lands inside another call.
         SQLiteDatabase db = this.getWritableDatabase();
 
         try {
@@ -175,7 +176,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
     /****************************Insert a Record Ends *******************************/
 
     /************************Update record************************************/
-    public void updateRecord(Object primaryKey, PersistentEntity row) {
+    public synchronized void updateRecord(Object primaryKey, PersistentEntity row) {
         // Uses the same type mapping as insertRecord. Every column in the content is written,
         // including the key column.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -214,7 +215,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
 
 
     /***********************Delete records*********************************************/
-    public void deleteRecord(String tableName, String primaryKey) {
+    public synchronized void deleteRecord(String tableName, String primaryKey) {
         SQLiteDatabase db = this.getWritableDatabase();
         Log.i(TAG, "Deleting primary key = " + primaryKey);
 
@@ -233,7 +234,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
      * tableName goes straight into the SQL text and is not looked up in the definition, so it must
      * name an existing table.
      */
-    public void deleteAllRows(String tableName) {
+    public synchronized void deleteAllRows(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
         Log.i(TAG, "Deleting all rows from " + tableName);
 
@@ -261,7 +262,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
             } else if (colDef.getDataType().equals("INTEGER")) {
                 columnContent.setData(cursor.getInt(cursor.getColumnIndex(colDef.getName())));
             } else if (colDef.getDataType().equals("LONG")) {
-                columnContent.setData(cursor.getInt(cursor.getColumnIndex(colDef.getName())));
+                columnContent.setData(cursor.getLong(cursor.getColumnIndex(colDef.getName())));
             } else if (colDef.getDataType().equals("BOOLEAN")) {
                 columnContent.setData(cursor.getInt(cursor.getColumnIndex(colDef.getName())));
             }
@@ -277,7 +278,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
      * An instance that is not a PersistentEntity comes back unfilled. Exceptions are printed and
      * rethrown.
      */
-    public <T> T retrieveByPrimaryKey(String tableName, Class<T> clazz, String primaryKey) throws Exception {
+    public synchronized <T> T retrieveByPrimaryKey(String tableName, Class<T> clazz, String primaryKey) throws Exception {
         Cursor cursor = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Log.i(TAG, "Retrieving data for table " + tableName + " with key " + primaryKey);
@@ -317,7 +318,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
      * Builds the query text from the criteria. For example, parts status=open then (OP_OR) owner=7
      * give "select * from t where status=? or owner=?" with args ["open","7"].
      */
-    public <T> List<T> retrieveByCriteria(String tableName, Class<T> clazz, QueryCriterion criteria, List<OrderBy> orderBy) throws Exception {
+    public synchronized <T> List<T> retrieveByCriteria(String tableName, Class<T> clazz, QueryCriterion criteria, List<OrderBy> orderBy) throws Exception {
         Cursor cursor = null;
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -409,7 +410,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
      * Same as retrieveByCriteria with no filter. For example, terms a asc and b desc give "select
      * * from t order by a asc,b desc".
      */
-    public <T> List<T> retrieveAllRows(String tableName, Class<T> clazz, List<OrderBy> orderByList) throws Exception {
+    public synchronized <T> List<T> retrieveAllRows(String tableName, Class<T> clazz, List<OrderBy> orderByList) throws Exception {
         Cursor cursor = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Log.i(TAG, "Retrieving all data for table " + tableName);

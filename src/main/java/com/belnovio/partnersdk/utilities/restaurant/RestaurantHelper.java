@@ -1,6 +1,5 @@
 package com.belnovio.partnersdk.utilities.restaurant;
 
-import android.os.Handler;
 import android.util.Log;
 
 import com.belnovio.partnersdk.partnerapi.model.restaurant.Location;
@@ -77,20 +76,18 @@ public class RestaurantHelper {
 	}
 
     /**
-     * The Handler binds to the calling thread's Looper, so this must run on a thread that has one.
-     * The first refresh is immediate, then one runs per interval. Each call starts another Timer.
+     * The refreshes run on the Timer's own thread, under the location lock, so the caller's thread
+     * is never blocked by the fetch. The first refresh is immediate, then one runs per interval.
+     * Each call starts another Timer.
      */
     public void refreshLocation(final String channel) {
-        final Handler handler = new Handler();
         Timer timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                handler.post(new Runnable() {
-                    public void run() {
-                        doRefreshLocation(channel);
-                    }
-                });
+                synchronized (mLocationLock) {
+                    doRefreshLocation(channel);
+                }
             }
         };
         timer.schedule(doAsynchronousTask, 0, mLocationInterval);
