@@ -1,6 +1,7 @@
 package com.belnovio.partnersdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.belnovio.partnersdk.partnerapi.PartnerApiController;
@@ -71,6 +72,17 @@ public class CatalogLocationTest {
         assertNull(LocationPersistenceHelper.getInstace().retrieveLocation());
     }
 
+    @Test
+    public void locationRefreshRunsOffTheCallersThread() throws Exception {
+        Location.setInstance(null);
+        LocationPersistenceHelper.getInstace().clearLocation();
+        new RestaurantHelper().refreshLocation("DineIn");
+        for (int i = 0; i < 200 && Location.getInstance() == null; i++)
+            Thread.sleep(50); // the main looper is not run meanwhile
+        assertNotNull(Location.getInstance());
+        assertEquals("Corner Coffee Co.", RestaurantHelper.getLocation("DineIn").getDisplayName()); // once the refresh is done
+    }
+
     private static String ids(List<CCCatalogItem> items) {
         List<String> ids = new ArrayList<>();
         for (CCCatalogItem i : items)
@@ -78,13 +90,13 @@ public class CatalogLocationTest {
         return ids.toString();
     }
 
-    /** Each item's stored fields, categories and modifier group ids, in id order. */
+    /** Each item's stored fields, categories and modifier groups (id, name, modifier count), in id order. */
     private static String items(CCCatalog catalog) {
         List<String> out = new ArrayList<>();
         for (CCCatalogItem i : catalog.getItems()) {
             List<String> groups = new ArrayList<>();
             for (CCModifierGroupDef g : i.getModifierGroups())
-                groups.add(g.getId());
+                groups.add(g.getId() + " " + g.getName() + " " + (g.getModifiers() == null ? 0 : g.getModifiers().size()));
             out.add(i.getId() + " " + i.getSku() + " " + i.getName() + " " + i.getDisplayName() + " " + i.isService()
                     + " " + i.getSortOrder() + " " + i.getCategories() + " " + groups);
         }

@@ -9,6 +9,7 @@ import com.belnovio.partnersdk.partnerapi.PartnerApiController;
 import com.belnovio.partnersdk.partnerapi.model.CCCustomer;
 import com.belnovio.partnersdk.partnerapi.model.ClubcardSelected;
 import com.belnovio.partnersdk.partnerapi.model.CustomerWalletItem;
+import com.belnovio.partnersdk.utilities.JSONUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +46,13 @@ public class ClubcardTest {
         PartnerApiController.addCreditCard("enc-1111", c.getId());
         PartnerApiController.purchaseRenewableClubcard("M1001", "41", c.getId(), "Register", "android");
         assertEquals(409, codeOf(() -> PartnerApiController.purchaseRenewableClubcard("M1001", "41", c.getId(), "Register", "android")));
+    }
+
+    @Test
+    public void clubcardLimitKeepsItsCentsAndAnItemWithoutTypeIsNoClubcard() {
+        CustomerWalletItem card = JSONUtil.deserialize("{offerType:'Clubcard', offer_data:'{\"maxLimit\":\"1.15\"}',"
+                + " savings:'0.15'}", CustomerWalletItem.class);
+        assertEquals(100, card.getRemainingClubcardBalance());
+        assertFalse(JSONUtil.deserialize("{name:'Free Coffee'}", CustomerWalletItem.class).isClubcard());
     }
 }

@@ -3,10 +3,12 @@ package com.belnovio.partnersdk;
 import static com.belnovio.partnersdk.StandIn.codeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belnovio.partnersdk.partnerapi.PartnerApiController;
 import com.belnovio.partnersdk.partnerapi.model.CCCustomer;
+import com.belnovio.partnersdk.partnerapi.model.Giftcard;
 import com.belnovio.partnersdk.partnerapi.model.SalesTransaction;
 import com.belnovio.partnersdk.utilities.GiftcardsCache;
 import com.belnovio.partnersdk.utilities.JSONUtil;
@@ -16,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** L6: gift-card definitions cache and a customer's cards: purchase, look-up, reload, refund, charge. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,25 @@ public class GiftcardTest {
         assertEquals(402, codeOf(() -> PartnerApiController.chargeCustomerGiftCards(ann.getId(), 1, "O2", "5000.00", "T2")));
         assertEquals(400, codeOf(() -> PartnerApiController.validateGiftCardForPurchase(21, "", "500.00")));
         assertEquals(404, codeOf(() -> PartnerApiController.getCustomerGiftCardByNumber("0000")));
+    }
+
+    @Test
+    public void anEmptyDefinitionsCacheFetchesAgainInPlace() throws Exception {
+        StandIn.login();
+        PartnerSDKHelper.clearCache();
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> { }); // the fetch has not come back yet
+        assertSame(PartnerSDKHelper.getGiftcardDefs(), PartnerSDKHelper.getGiftcardDefs());
+    }
+
+    @Test
+    public void offerDataAmountsKeepTheirCentsAndEmptyOfferDataIsFixed() {
+        Giftcard card = JSONUtil.deserialize("{offer_data:'{\"card_value_type\":\"fixed\",\"maxLimit\":\"19.99\","
+                + "\"sale_price_value\":\"19.99\"}'}", Giftcard.class);
+        assertEquals(1999L, (long) card.getCardFixedValue());
+        assertEquals(1999L, (long) card.getCardFixedSaleAmount());
+        Giftcard plain = JSONUtil.deserialize("{offer_data:''}", Giftcard.class);
+        assertEquals(Giftcard.FIXED_TYPE, plain.getCardValueType());
+        assertEquals(Giftcard.FIXED_TYPE, plain.getCardSaleAmountType());
     }
 
     private static SalesTransaction sale(CCCustomer c) {

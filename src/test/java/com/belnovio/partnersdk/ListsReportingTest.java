@@ -3,6 +3,7 @@ package com.belnovio.partnersdk;
 import static com.belnovio.partnersdk.StandIn.codeOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,13 @@ public class ListsReportingTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = StandIn.server();
         ctx = StandIn.login();
+    }
+
+    @Test
+    public void anEmptyPredefinedListsCacheFetchesAgainInPlace() {
+        PartnerSDKHelper.clearCache();
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> { }); // the fetch has not come back yet
+        assertSame(PartnerSDKHelper.getPredefinedListsCache(), PartnerSDKHelper.getPredefinedListsCache());
     }
 
     @Test
@@ -104,13 +112,15 @@ public class ListsReportingTest {
     }
 
     @Test
-    public void emailAlertReachesTheStandIn() {
+    public void emailAlertReachesTheStandIn() throws Exception {
         EmailUtils.sendEmailAlert(null, "Store", "Low stock", "Oat milk is low.");
         synchronized (server) {
             JsonArray mails = server.list("sent_emails");
             assertEquals("Low stock", mails.get(mails.size() - 1).getAsJsonObject().get("subject").getAsString());
             assertEquals(StandIn.EMAIL, mails.get(mails.size() - 1).getAsJsonObject().get("to_email").getAsString());
         }
+        assertEquals("a refused mail is reported", 400,
+                codeOf(() -> PartnerApiController.sendEmail(StandIn.EMAIL, "M1001", "owner@example.com", "Owner", "", "No subject")));
     }
 
     private int errorCount() {

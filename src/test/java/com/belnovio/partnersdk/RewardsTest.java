@@ -45,4 +45,23 @@ public class RewardsTest {
         assertEquals(25, PartnerApiController.issuePointAwardOffer("31", c.getId(), "Sam"));
         assertEquals(402, codeOf(() -> PartnerApiController.purchaseRewardFromCatalog("1", c.getId())));
     }
+
+    @Test
+    public void clearingAndInitializingTheCachesAgainKeepsOneRewardRefreshTimer() throws Exception {
+        StandIn.login();
+        PartnerSDKHelper.clearCache();
+        PartnerSDKHelper.initializeCache(3600000, 0, 0);
+        int timers = timerThreads();
+        PartnerSDKHelper.clearCache();
+        PartnerSDKHelper.initializeCache(3600000, 0, 0);
+        StandIn.waitFor(() -> timerThreads() <= timers);
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive())
+                n++;
+        return n;
+    }
 }

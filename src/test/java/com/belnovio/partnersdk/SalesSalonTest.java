@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.partnerapi.PartnerApiServer;
 
@@ -53,7 +54,7 @@ public class SalesSalonTest {
         assertEquals("10.26", resp.getReceipt().getTotalAmount());
 
         assertTrue(PartnerApiController.processRefund("A-1", "R-A-1", Collections.singletonList("MOC-12"), 0) > 0);
-        assertEquals(500, server.list("refunds").get(0).getAsJsonObject().get("amount_cents").getAsInt());
+        assertEquals(500, server.find("refunds", "order_id", "A-1").get("amount_cents").getAsInt());
 
         PartnerApiController.createOrderLink(sale("B-1"));
         PartnerApiController.addPaymentToLinkedOrder("B-1", "{\"amount\":\"10.26\",\"approval\":\"OK1\"}");
@@ -69,6 +70,16 @@ public class SalesSalonTest {
         PartnerApiController.postSalesTransaction(sale("A-2"));
         assertEquals(409, codeOf(() -> PartnerApiController.postSalesTransaction(sale("A-2"))));
         assertEquals(400, codeOf(() -> PartnerApiController.processRefund("A-2", "R-A-2", null, 1027)));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            assertEquals("10.26", PartnerApiController.postSalesTransaction(sale("A-3")).getReceipt().getTotalAmount());
+            assertTrue(PartnerApiController.processRefund("A-3", "R-A-3", null, 126) > 0);
+            assertEquals(126, server.find("refunds", "order_id", "A-3").get("amount_cents").getAsInt());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

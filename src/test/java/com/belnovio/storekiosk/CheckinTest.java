@@ -1,14 +1,18 @@
 package com.belnovio.storekiosk;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.belnovio.partnersdk.utilities.DialogUtils;
 import com.belnovio.storekiosk.activities.CheckinActivity;
 import com.belnovio.storekiosk.activities.SignupActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -79,5 +83,19 @@ public class CheckinTest extends KioskTestSupport {
         assertFalse(checkin.isFinishing() || signup.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(checkin.isFinishing() && signup.isFinishing());
+    }
+
+    @Test
+    public void progressStartedInTheBackgroundAndStoppedBeforeItShowsNeverAppears() throws Exception {
+        AppCompatActivity checkin = open(CheckinActivity.class);
+        Thread lookup = new Thread(() -> {
+            DialogUtils.startProgressDialog(checkin, "Looking up");
+            DialogUtils.stopProgressDialog();
+        });
+        lookup.start();
+        lookup.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 }

@@ -2,6 +2,8 @@ package com.belnovio.storekiosk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,9 @@ import com.belnovio.storekiosk.adapter.RewardAapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +51,10 @@ public class HomeTest extends KioskTestSupport {
         assertEquals("Free Coffee", ((RewardCatalogItem) list.getAdapter().getItem(0)).getName());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("both rewards on the first screen", 2, list.getChildCount());
+        View row = list.getChildAt(0); // shows the placeholder of a reward with an empty image URL
+        new RewardAapter(new ArrayList<>(Collections.singletonList(new RewardCatalogItem()))).getView(0, row, list);
+        assertNull("a reward without an image URL keeps no earlier image",
+                ((ImageView) row.findViewById(R.id.catalohImage)).getDrawable());
 
         click(home, R.id.btn_specials);
         waitUntil("specials listed", () -> list.getAdapter() instanceof PromotionAapter);

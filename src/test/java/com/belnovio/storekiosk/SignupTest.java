@@ -2,6 +2,7 @@ package com.belnovio.storekiosk;
 
 import android.app.Dialog;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.NumberPicker;
 
 import com.belnovio.storekiosk.activities.SignupActivity;
 import com.google.gson.JsonObject;
@@ -32,13 +33,14 @@ public class SignupTest extends KioskTestSupport {
         click(signup, R.id.ch_textallow);
         click(signup, R.id.dob);
         Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(1985);
         picker.findViewById(R.id.buttonOk).performClick();
-        assertEquals("1/2/2017", text(signup, R.id.dob));
+        assertEquals("1/2/1985", text(signup, R.id.dob));
         click(signup, R.id.signupOkBtn);
 
         assertEquals("Hey Zoe Park", dialogText(signup, "CheckInDialog", R.id.title));
         JsonObject customer = server.find("customers", "email", email);
-        assertEquals("2017-01-02", PartnerApiServer.text(customer.get("dob")));
+        assertEquals("1985-01-02", PartnerApiServer.text(customer.get("dob")));
         assertEquals("1", PartnerApiServer.text(customer.get("email_optedin")));
         assertEquals("0", PartnerApiServer.text(customer.get("sms_optedin")));
     }
