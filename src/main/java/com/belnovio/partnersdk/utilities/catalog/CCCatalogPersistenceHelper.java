@@ -155,7 +155,7 @@ public abstract class CCCatalogPersistenceHelper
 							continue; // a null entry has nothing to save
 						// A group is written only when it has at least one modifier. Otherwise its
 						// id is collected and the group is dropped from the item after the loop.
-						if( def != null && def.getModifiers() != null && def.getModifiers().size() > 0 )
+						if( def.getModifiers() != null && def.getModifiers().size() > 0 )
 						{	
 							// Write modifier group to db.
 							db.insertRecord(def);
