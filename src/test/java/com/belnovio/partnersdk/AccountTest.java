@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2: the store account, its look-ups and settings, devices, partner keys, billing plans, countries. */
+/** The store account, its look-ups and settings, devices, partner keys, billing plans, countries. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: kiosk and register authentication, and the one re-authentication on code 2. */
+/** Kiosk and register authentication, and the one re-authentication on code 2. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** L11 product catalog and L12 restaurant location, through the SDK's calls against the stand-in. */
+/** The product catalog and the restaurant location, through the SDK's calls against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogLocationTest {
 

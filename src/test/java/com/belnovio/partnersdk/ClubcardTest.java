@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L7: renewable clubcards: list, can sell, select, purchase, active cards, cancel. */
+/** Renewable clubcards: list, can sell, select, purchase, active cards, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubcardTest {
 

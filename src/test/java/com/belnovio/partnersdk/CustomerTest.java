@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** L3: customer search, create, kiosk check-in, look-ups, update, notes, visits, verification. */
+/** Customer search, create, kiosk check-in, look-ups, update, notes, visits, verification. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L14: logClientException reaches the server's error log. */
+/** Client exceptions logged with logClientException reach the server's error log. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportingTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** L6: gift-card definitions cache and a customer's cards: purchase, look-up, reload, refund, charge. */
+/** Gift-card definitions cache and a customer's cards: purchase, look-up, reload, refund, charge. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftcardTest {
 

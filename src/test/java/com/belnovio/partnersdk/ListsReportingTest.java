@@ -39,7 +39,7 @@ import java.net.UnknownHostException;
 
 import stubs.partnerapi.PartnerApiServer;
 
-/** L13 predefined lists and L14 error and network reporting, through the SDK's calls against the stand-in. */
+/** Predefined lists, and error and network reporting, through the SDK's calls against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsReportingTest {
     private Context ctx;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** L8: payment methods (billing stand-in): list, add a card, make one the default. */
+/** Payment methods (billing stand-in): list, add a card, make one the default. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: the promotions cache (all valid, instant and points promotions). */
+/** The promotions cache (all valid, instant and points promotions). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L4: the reward catalog cache and its disk copy, point awards, reward purchase, the wallet. */
+/** The reward catalog cache and its disk copy, point awards, reward purchase, the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 

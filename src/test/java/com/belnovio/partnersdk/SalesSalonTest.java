@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import stubs.partnerapi.PartnerApiServer;
 
-/** L9 sales and L10 employees and salon, through the SDK's calls against the stand-in. */
+/** Sales, and employees and salon, through the SDK's calls against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesSalonTest {
     private PartnerApiServer server;

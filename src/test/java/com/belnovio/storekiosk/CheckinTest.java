@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K7 check-in by phone keypad and by e-mail, its lookup errors, and K9 the idle timeout.
+ * Check-in by phone keypad and by e-mail, its lookup errors, and the idle timeout.
  */
 public class CheckinTest extends KioskTestSupport {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K3/K4 home screen with its lists, K5 refresh, K6 log out behind the account PIN.
+ * The home screen with its lists, the refresh, and log out behind the account PIN.
  */
 public class HomeTest extends KioskTestSupport {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * K8 sign-up: DOB picker, validation, opt-ins, creation with check-in, an existing customer, and
+ * Sign-up: DOB picker, validation, opt-ins, creation with check-in, an existing customer, and
  * the phone-only sign-up.
  */
 public class SignupTest extends KioskTestSupport {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K1 start-up routing and K2 store login.
+ * Start-up routing and the store login.
  */
 public class StartAndLoginTest extends KioskTestSupport {
 
