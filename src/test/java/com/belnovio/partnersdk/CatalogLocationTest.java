@@ -59,23 +59,23 @@ public class CatalogLocationTest {
     @Test
     public void locationIsFetchedSavedAndReadBack() throws Exception {
         Location.setInstance(null);
-        LocationPersistenceHelper.getInstace().clearLocation();
+        LocationPersistenceHelper.getInstance().clearLocation();
         Location fetched = RestaurantHelper.getLocation("DineIn");
         assertEquals("Corner Coffee Co.", fetched.getDisplayName());
         assertEquals(5, fetched.getMenu().getItems().size());
 
         Location.setInstance(null);
-        Location stored = LocationPersistenceHelper.getInstace().retrieveLocation();
+        Location stored = LocationPersistenceHelper.getInstance().retrieveLocation();
         assertEquals("12 Main Street", stored.getStreet1());
         assertEquals(items(fetched.getMenu()), items(stored.getMenu()));
         RestaurantHelper.setLocation(null);
-        assertNull(LocationPersistenceHelper.getInstace().retrieveLocation());
+        assertNull(LocationPersistenceHelper.getInstance().retrieveLocation());
     }
 
     @Test
     public void locationRefreshRunsOffTheCallersThread() throws Exception {
         Location.setInstance(null);
-        LocationPersistenceHelper.getInstace().clearLocation();
+        LocationPersistenceHelper.getInstance().clearLocation();
         new RestaurantHelper().refreshLocation("DineIn");
         for (int i = 0; i < 200 && Location.getInstance() == null; i++)
             Thread.sleep(50); // the main looper is not run meanwhile

@@ -109,7 +109,7 @@ public class PartnerSDKHelper {
      *                             {@link PromotionsCache#getValidPointsPromotions getValidPointsPromotions}
      *                             {@link PromotionsCache#getValidInstantPromotions getValidInstantPromotions}
      *                             {@link PromotionsCache#getAllInstantPromotions getAllInstantPromotions}
-     * @param giftcardRefreshInterval The refresh interval for the CustomerGiftcardsCache
+     * @param giftcardRefreshInterval The refresh interval for the GiftcardsCache
      */
     public static void initializeCache(int rewardsRefreshInterval, int promotionsRefreshInterval,
                                        int giftcardRefreshInterval)
@@ -150,7 +150,7 @@ public class PartnerSDKHelper {
      *                             {@link PromotionsCache#getValidPointsPromotions getValidPointsPromotions}
      *                             {@link PromotionsCache#getValidInstantPromotions getValidInstantPromotions}
      *                             {@link PromotionsCache#getAllInstantPromotions getAllInstantPromotions}
-     * @param giftcardRefreshInterval The refresh interval for the CustomerGiftcardsCache
+     * @param giftcardRefreshInterval The refresh interval for the GiftcardsCache
      * @param predefinedListInterval The refresh interval for the PredefinedListsCache
      */
     public static void initializeCache(int rewardsRefreshInterval, int promotionsRefreshInterval,

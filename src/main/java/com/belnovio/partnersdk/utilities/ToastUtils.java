@@ -19,7 +19,7 @@ public class ToastUtils {
     /**
      * A bad-token failure reported through ToastCompat is only logged, at verbose level.
      */
-    private static void showToasMessage(Context context, String text, int duration)
+    private static void showToastMessage(Context context, String text, int duration)
     {
        ToastCompat.makeText(context, text, duration)
                 .setBadTokenListener(new BadTokenListener() {
@@ -43,14 +43,14 @@ public class ToastUtils {
             // On the main thread the toast is shown directly. From any other thread it is posted
             // to the main Looper.
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                showToasMessage(context, text, Toast.LENGTH_SHORT);
+                showToastMessage(context, text, Toast.LENGTH_SHORT);
             } else {
                 // The toast appears later on the main thread, after the caller has moved on.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
 
-                        showToasMessage(context, text, Toast.LENGTH_SHORT);
+                        showToastMessage(context, text, Toast.LENGTH_SHORT);
 
                     }
                 });
@@ -69,13 +69,13 @@ public class ToastUtils {
             // This follows the same threading rule as showToast, with a long duration.
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
 
-                showToasMessage(context, text, Toast.LENGTH_LONG);
+                showToastMessage(context, text, Toast.LENGTH_LONG);
 
             } else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        showToasMessage(context, text, Toast.LENGTH_LONG);
+                        showToastMessage(context, text, Toast.LENGTH_LONG);
                     }
                 });
             }

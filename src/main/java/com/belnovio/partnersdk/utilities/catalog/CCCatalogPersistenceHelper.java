@@ -411,17 +411,17 @@ public abstract class CCCatalogPersistenceHelper
 						if(cat != null)
 						{
 							// Add the menu item id to the category item ids.
-							List<String> assList1 = cat.getItems();
+							List<String> categoryItemIds = cat.getItems();
 							// The item id is appended to the category's existing list and the
 							// category id to the item's list. Nothing already in either list is
 							// cleared first.
-							assList1.add(item.getId());
-							cat.setItems(assList1);
+							categoryItemIds.add(item.getId());
+							cat.setItems(categoryItemIds);
 							
 							// Add the catId to the menu item cat ids.
-							List<String> assList2 = item.getCategories();
-							assList2.add(cat.getId());
-							item.setCategories( assList2 );
+							List<String> itemCategoryIds = item.getCategories();
+							itemCategoryIds.add(cat.getId());
+							item.setCategories( itemCategoryIds );
 						}
 						else
 						{

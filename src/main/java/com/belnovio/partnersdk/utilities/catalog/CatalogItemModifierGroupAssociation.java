@@ -25,10 +25,7 @@ public class CatalogItemModifierGroupAssociation extends PersistentEntity
 	public static final String MODIFIERGROUP_ID = "modifiergroup_id";
 	public static final String MODIFIERGROUP_REQUIRED = "required";
 	public static final String MODIFIERGROUP_MINIMUM = "minimum";
-	/**
-	 * Despite the CATALOGITEM prefix, this column holds the modifier group maximum.
-	 */
-	public static final String CATALOGITEM_MAXIMUM = "maximum";
+	public static final String MODIFIERGROUP_MAXIMUM = "maximum";
 	
 	// Fields.
 	private String catalogItemId;
@@ -144,8 +141,8 @@ public class CatalogItemModifierGroupAssociation extends PersistentEntity
 		columnDefinition = new ColumnDefinition(MODIFIERGROUP_MINIMUM, "INTEGER", false);
 		columns.put(MODIFIERGROUP_MINIMUM, columnDefinition);
 
-		columnDefinition = new ColumnDefinition(CATALOGITEM_MAXIMUM, "INTEGER", false);
-		columns.put(CATALOGITEM_MAXIMUM, columnDefinition);
+		columnDefinition = new ColumnDefinition(MODIFIERGROUP_MAXIMUM, "INTEGER", false);
+		columns.put(MODIFIERGROUP_MAXIMUM, columnDefinition);
 		
 		tableDefinition.setColumns(columns);
 
@@ -178,7 +175,7 @@ public class CatalogItemModifierGroupAssociation extends PersistentEntity
 		columnContent.setData(this.modifierGroupMinimum);
 		content.addColumnContent(columnContent);
 
-		columnContent = new ColumnContent(CATALOGITEM_MAXIMUM);
+		columnContent = new ColumnContent(MODIFIERGROUP_MAXIMUM);
 		columnContent.setData(this.modifierGroupMaximum);
 		content.addColumnContent(columnContent);
 
@@ -215,7 +212,7 @@ public class CatalogItemModifierGroupAssociation extends PersistentEntity
 			{
 				this.modifierGroupMinimum = columnContent.getDataAsInteger();
 			}
-			else if (columnContent.getName().equals(CATALOGITEM_MAXIMUM)) 
+			else if (columnContent.getName().equals(MODIFIERGROUP_MAXIMUM)) 
 			{
 				this.modifierGroupMaximum = columnContent.getDataAsInteger();
 			}

@@ -16,7 +16,7 @@ public class NameValuePair {
         return name;
     }
 
-    public String getVlaue() {
+    public String getValue() {
         return value;
     }
 }

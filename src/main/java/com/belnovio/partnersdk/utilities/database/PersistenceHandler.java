@@ -353,7 +353,7 @@ public class PersistenceHandler extends SQLiteOpenHelper {
                     query.append("=?");
                     // Values are bound as text through String.valueOf, so a null value becomes the
                     // string "null".
-                    parms.add(String.valueOf(nvPair.getVlaue()));
+                    parms.add(String.valueOf(nvPair.getValue()));
                 }
             }
 

@@ -10,11 +10,8 @@ public class QueryCriteriaPart {
     public static final int OP_AND = 1;
     public static final int OP_OR = 2;
 
-    /**
-     * Both default to 1, which means EQUALS and OP_AND.
-     */
-    private int predicate = 1;
-    private int operator = 1;
+    private int predicate = EQUALS;
+    private int operator = OP_AND;
     private NameValuePair nameValue;
 
     public int getPredicate() {

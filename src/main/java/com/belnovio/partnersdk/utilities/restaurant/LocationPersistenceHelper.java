@@ -30,7 +30,7 @@ public class LocationPersistenceHelper extends CCCatalogPersistenceHelper {
 	 * Creates and initializes the helper with the application context on the first call. Later
 	 * calls return that same instance.
 	 */
-	public static LocationPersistenceHelper getInstace() {
+	public static LocationPersistenceHelper getInstance() {
 		if (mInstance == null) {
 			mInstance = new LocationPersistenceHelper();
 			mInstance.initialize(PartnerSDKHelper.getAppContext());

@@ -27,7 +27,7 @@ public class RestaurantHelper {
 	public static Location getLocation(final String channel) {
 		synchronized (mLocationLock) {
 			if (Location.getInstance() == null) {
-				Location location = LocationPersistenceHelper.getInstace().retrieveLocation();
+				Location location = LocationPersistenceHelper.getInstance().retrieveLocation();
 				if (location == null) {
 					// Location is not available, so we'll refresh and wait.  The UI should reinitialize again
 					// once the refresh is complete.
@@ -46,7 +46,7 @@ public class RestaurantHelper {
 			// fails; that failure only logs and shows a toast.
 			Location.setInstance(location);
 			try {
-				LocationPersistenceHelper.getInstace().saveLocation(location);
+				LocationPersistenceHelper.getInstance().saveLocation(location);
 			} catch (Exception ex) {
 				Log.e(TAG, "Error refreshing location.", ex);
 				ToastUtils.showToast(PartnerSDKHelper.getAppContext(), "Error refreshing restaurant location.");
@@ -65,9 +65,9 @@ public class RestaurantHelper {
 			Location location = locationTask.execute().get();
 			// Store the location in memory for subsequent calls.
 			Location.setInstance(location);
-			LocationPersistenceHelper.getInstace().saveLocation(location);
+			LocationPersistenceHelper.getInstance().saveLocation(location);
 			// Store the location as read back from the database.
-			Location.setInstance(LocationPersistenceHelper.getInstace().retrieveLocation());
+			Location.setInstance(LocationPersistenceHelper.getInstance().retrieveLocation());
             ToastUtils.showToast(PartnerSDKHelper.getAppContext(), "Restaurant location refreshed.");
 		} catch (Exception ex) {
 			Log.e(TAG, "Error refreshing location.", ex);
