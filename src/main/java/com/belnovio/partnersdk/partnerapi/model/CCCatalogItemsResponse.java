@@ -189,7 +189,7 @@ public class CCCatalogItemsResponse {
                             taxRate.setId(taxRatesArray.getJSONObject(k).getString("id"));
                             taxRate.setName(taxRatesArray.getJSONObject(k).getString("name"));
                             taxRate.setRate(taxRatesArray.getJSONObject(k).getLong("rate"));
-                            taxRate.setDefsult(taxRatesArray.getJSONObject(k).getBoolean("isDefault"));
+                            taxRate.setDefault(taxRatesArray.getJSONObject(k).getBoolean("isDefault"));
                             taxRates.add(taxRate);
                         }
                         item.setTaxRates(taxRates);

@@ -87,9 +87,9 @@ public class CCCatalogModifiersResponse {
                 // Only groups carrying a modifiers key are added. A group without one is dropped,
                 // and a group with an empty array is kept.
                 if (groupJson.has("modifiers")) {
-                    JSONArray modJasonArray = groupJson.getJSONArray("modifiers");
-                    for (int j=0; j<modJasonArray.length(); j++) {
-                        JSONObject modJson = modJasonArray.getJSONObject(j);
+                    JSONArray modJsonArray = groupJson.getJSONArray("modifiers");
+                    for (int j=0; j<modJsonArray.length(); j++) {
+                        JSONObject modJson = modJsonArray.getJSONObject(j);
                         CCModifier modifier = new CCModifier();
                         modifier.setId(modJson.getString("id"));
                         modifier.setExternalId(modJson.getString("external_id"));

@@ -245,8 +245,8 @@ public class CustomerWalletItem extends OfferBase {
         return externalDiscountId;
     }
 
-    public void setExternalDiscountId(String externalId) {
-        this.externalDiscountId = externalId;
+    public void setExternalDiscountId(String externalDiscountId) {
+        this.externalDiscountId = externalDiscountId;
     }
 
     private String externalDiscountId;

@@ -22,10 +22,10 @@ public class Exclusions {
     {
         Exclusions exclusions = null;
 
-       String s = CCUtils.getSharedPreference(context, "exclusions", "");
+       String exclusionsJson = CCUtils.getSharedPreference(context, "exclusions", "");
 
-       if (!CCUtils.isStringEmpty(s)) {
-           exclusions = deserialize(s);
+       if (!CCUtils.isStringEmpty(exclusionsJson)) {
+           exclusions = deserialize(exclusionsJson);
        }
        else {
            exclusions = new Exclusions();

@@ -86,8 +86,8 @@ public class Giftcard implements Serializable {
         return offerData;
     }
 
-    public void setOfferData(String offerDate) {
-        this.offerData = offerDate;
+    public void setOfferData(String offerData) {
+        this.offerData = offerData;
     }
 
     public GiftcardData getCardData() {
@@ -243,14 +243,14 @@ public class Giftcard implements Serializable {
      * unparseable.
      */
     public Long getCardFixedSaleAmount() {
-        Long maxLimit = null;
+        Long saleAmount = null;
 
         if (!CCUtils.isStringEmpty(offerData)) {
             try {
                 JSONObject json = new JSONObject(offerData);
                 if (json.has("sale_price_value") && !CCUtils.isStringEmpty(json.getString("sale_price_value"))) {
                     double x = json.getDouble("sale_price_value");
-                    maxLimit = new Long(Math.round(x * 100));
+                    saleAmount = new Long(Math.round(x * 100));
                 }
 
             } catch (Exception e) {
@@ -258,7 +258,7 @@ public class Giftcard implements Serializable {
             }
         }
 
-        return maxLimit;
+        return saleAmount;
     }
 
 }

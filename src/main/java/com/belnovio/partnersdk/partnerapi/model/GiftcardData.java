@@ -36,9 +36,9 @@ public class GiftcardData implements Serializable {
      * Throws when track2 is empty, and null fails on isEmpty. Gift card tracks are split into
      * fields; any other track is kept whole as the card number.
      */
-    public GiftcardData(boolean isGiftcard , String buisnessName, String orderId, String bin, String track2) throws Exception {
+    public GiftcardData(boolean isGiftcard , String businessName, String orderId, String bin, String track2) throws Exception {
         this.isGiftcard = isGiftcard;
-        this.buisnessName = buisnessName;
+        this.buisnessName = businessName;
         this.orderId = orderId;
         this.bin = bin;
         this.track2 = track2;
@@ -72,12 +72,12 @@ public class GiftcardData implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getBuisnessName() {
+    public String getBusinessName() {
         return buisnessName;
     }
 
-    public void setBuisnessName(String buisnessName) {
-        this.buisnessName = buisnessName;
+    public void setBusinessName(String businessName) {
+        this.buisnessName = businessName;
     }
 
     public String getBin() {
@@ -104,12 +104,12 @@ public class GiftcardData implements Serializable {
         this.identifier = identifier;
     }
 
-    public String getCartType() {
+    public String getCardType() {
         return cartType;
     }
 
-    public void setCartType(String cartType) {
-        this.cartType = cartType;
+    public void setCardType(String cardType) {
+        this.cartType = cardType;
     }
 
     public String getCardNumber() {

@@ -95,8 +95,8 @@ public class OfferBase implements Serializable {
         return offerData;
     }
 
-    public void setOfferData(String offerDate) {
-        this.offerData = offerDate;
+    public void setOfferData(String offerData) {
+        this.offerData = offerData;
     }
 
     public String getProductCategory() {

@@ -50,14 +50,12 @@ public class CCCatalogHelper {
                                             final Hashtable<String, List<String>> categoriesMap){
 
         CCCatalog catalog = new CCCatalog();
-        List<CCCategory> catalogCategories = categories;
-        List<CCCatalogItem> catalogItems = items;
 
         /*
         Connect the modifiers and groups up with their items. Note that multiple items can use the same modifier
         group, so cloning is necessary at this point.
          */
-        for(CCCatalogItem item : catalogItems){
+        for(CCCatalogItem item : items){
 
             // connect up item with defined categories
             if(categoriesMap.containsKey(item.getId())){
@@ -103,7 +101,7 @@ public class CCCatalogHelper {
          */
         List<CCCategory> catsWithItems = new ArrayList<CCCategory>();
         // Item lists filled before this call also count, so such categories survive pruning.
-        for(CCCategory cat : catalogCategories){
+        for(CCCategory cat : categories){
             if(cat.getItems() != null && cat.getItems().size() > 0){
                 catsWithItems.add(cat);
             }
@@ -115,7 +113,7 @@ public class CCCatalogHelper {
 
         catalog.setCategories(catsWithItems);
         // Goes through setItems so the SKU and id indexes get built. A null SKU or id throws here.
-        catalog.setItems(catalogItems );
+        catalog.setItems(items );
 
         return catalog;
     }

@@ -23,7 +23,7 @@ public class CCModifier extends PersistentEntity implements Serializable {
     public static final String MODIFIER_NAME = "name";
     public static final String MODIFIER_DISPLAY_NAME = "display_name";
     public static final String MODIFIERGROUP_ID = "modifiergroup_id";
-    public static final String MODIFIER_ISPNNED = "is_pinned";
+    public static final String MODIFIER_ISPINNED = "is_pinned";
     public static final String MODIFIER_SORTORDER = "sort_order";
 
     private String id;
@@ -181,8 +181,8 @@ public class CCModifier extends PersistentEntity implements Serializable {
         ColumnDefinition modGrpIdCol = new ColumnDefinition(CCModifier.MODIFIERGROUP_ID, "TEXT", false);
         columns.put(CCModifier.MODIFIERGROUP_ID, modGrpIdCol);
 
-        ColumnDefinition modIsPinned = new ColumnDefinition(CCModifier.MODIFIER_ISPNNED, "BOOLEAN", false);
-        columns.put(CCModifier.MODIFIER_ISPNNED, modIsPinned);
+        ColumnDefinition modIsPinned = new ColumnDefinition(CCModifier.MODIFIER_ISPINNED, "BOOLEAN", false);
+        columns.put(CCModifier.MODIFIER_ISPINNED, modIsPinned);
 
         ColumnDefinition sortOrderCol = new ColumnDefinition(CCModifier.MODIFIER_SORTORDER, "INTEGER", false);
         columns.put(CCModifier.MODIFIER_SORTORDER, sortOrderCol);
@@ -216,7 +216,7 @@ public class CCModifier extends PersistentEntity implements Serializable {
         col.setData(this.modifierGroupId);
         content.addColumnContent(col);
 
-        col = new ColumnContent(CCModifier.MODIFIER_ISPNNED);
+        col = new ColumnContent(CCModifier.MODIFIER_ISPINNED);
         col.setData(this.pinned);
         content.addColumnContent(col);
 
@@ -242,7 +242,7 @@ public class CCModifier extends PersistentEntity implements Serializable {
                 this.displayName = col.getDataAsString();
             } else if (col.getName().equals(CCModifier.MODIFIERGROUP_ID)) {
                 this.modifierGroupId = col.getDataAsString();
-            } else if (col.getName().equals(CCModifier.MODIFIER_ISPNNED)) {
+            } else if (col.getName().equals(CCModifier.MODIFIER_ISPINNED)) {
                 this.pinned = col.getDataAsBoolean();
             } else if (col.getName().equals(CCModifier.MODIFIER_SORTORDER)) {
                 this.sortOrder = col.getDataAsInteger();

@@ -27,7 +27,7 @@ public class CCTaxRate implements Serializable {
         this.rate = rate;
     }
 
-    public void setDefsult(boolean isDefault) {
+    public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
     }
 }

@@ -234,59 +234,59 @@ public class Location extends PersistentEntity {
 		content.addColumnContent(columnContent);
 
 		//Add location name
-		ColumnContent columnContent1 = new ColumnContent(LOCATION_NAME);
-		columnContent1.setData(this.name);
-		content.addColumnContent(columnContent1);
+		columnContent = new ColumnContent(LOCATION_NAME);
+		columnContent.setData(this.name);
+		content.addColumnContent(columnContent);
 
 		//Add displayName
-		ColumnContent columnContent2 = new ColumnContent(LOCATION_DISPLAYNAME);
-		columnContent2.setData(this.displayName);
-		content.addColumnContent(columnContent2);
+		columnContent = new ColumnContent(LOCATION_DISPLAYNAME);
+		columnContent.setData(this.displayName);
+		content.addColumnContent(columnContent);
 
 		//Add owner
-		ColumnContent columnContent3 = new ColumnContent(LOCATION_OWNER);
-		columnContent3.setData(this.owner);
-		content.addColumnContent(columnContent3);
+		columnContent = new ColumnContent(LOCATION_OWNER);
+		columnContent.setData(this.owner);
+		content.addColumnContent(columnContent);
 
 		//Add posType
-		ColumnContent columnContent4 = new ColumnContent(LOCATION_POSTYPE);
-		columnContent4.setData(this.posType);
-		content.addColumnContent(columnContent4);
+		columnContent = new ColumnContent(LOCATION_POSTYPE);
+		columnContent.setData(this.posType);
+		content.addColumnContent(columnContent);
 
 		//Add phone
-		ColumnContent columnContent5 = new ColumnContent(LOCATION_PHONE);
-		columnContent5.setData(this.phone);
-		content.addColumnContent(columnContent5);
+		columnContent = new ColumnContent(LOCATION_PHONE);
+		columnContent.setData(this.phone);
+		content.addColumnContent(columnContent);
 
 		//Add website
-		ColumnContent columnContent6 = new ColumnContent(LOCATION_WEBSITE);
-		columnContent6.setData(this.website);
-		content.addColumnContent(columnContent6);
+		columnContent = new ColumnContent(LOCATION_WEBSITE);
+		columnContent.setData(this.website);
+		content.addColumnContent(columnContent);
 
 		//Add street1
-		ColumnContent columnContent7 = new ColumnContent(LOCATION_STREET1);
-		columnContent7.setData(this.street1);
-		content.addColumnContent(columnContent7);
+		columnContent = new ColumnContent(LOCATION_STREET1);
+		columnContent.setData(this.street1);
+		content.addColumnContent(columnContent);
 
 		//Add street2
-		ColumnContent columnContent8 = new ColumnContent(LOCATION_STREET2);
-		columnContent8.setData(this.street2);
-		content.addColumnContent(columnContent8);
+		columnContent = new ColumnContent(LOCATION_STREET2);
+		columnContent.setData(this.street2);
+		content.addColumnContent(columnContent);
 
 		//Add city
-		ColumnContent columnContent9 = new ColumnContent(LOCATION_CITY);
-		columnContent9.setData(this.city);
-		content.addColumnContent(columnContent9);
+		columnContent = new ColumnContent(LOCATION_CITY);
+		columnContent.setData(this.city);
+		content.addColumnContent(columnContent);
 
 		//Add state
-		ColumnContent columnContent10 = new ColumnContent(LOCATION_STATE);
-		columnContent10.setData(this.state);
-		content.addColumnContent(columnContent10);
+		columnContent = new ColumnContent(LOCATION_STATE);
+		columnContent.setData(this.state);
+		content.addColumnContent(columnContent);
 
 		//Add zip
-		ColumnContent columnContent11 = new ColumnContent(LOCATION_ZIP);
-		columnContent11.setData(this.zip);
-		content.addColumnContent(columnContent11);
+		columnContent = new ColumnContent(LOCATION_ZIP);
+		columnContent.setData(this.zip);
+		content.addColumnContent(columnContent);
 
 		return content;
 	}
