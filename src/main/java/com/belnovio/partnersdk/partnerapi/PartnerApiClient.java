@@ -35,8 +35,8 @@ public class PartnerApiClient extends RestApiHelper {
 		authenticate();
 	}
 	
-	public void setInternetConnectionFlag(boolean offlineMode) {
-		setHasInternetConnection(offlineMode);
+	public void setInternetConnectionFlag(boolean hasConnection) {
+		setHasInternetConnection(hasConnection);
 	}
 	
 	protected String getPartnerKeys(String baseUrl, String partnerName) throws Exception {
@@ -44,8 +44,8 @@ public class PartnerApiClient extends RestApiHelper {
 		Map<String,Object> parms = new HashMap<String,Object>();
 		parms.put("partner_name", partnerName);
 		
-		String postPayload = this.executePost(ApiCallGroup.OpenSecure, URL, parms, null);
-		return postPayload;
+		String payload = this.executePost(ApiCallGroup.OpenSecure, URL, parms, null);
+		return payload;
 	}
 	
 	protected String getApplicationBillingPlans(String applicationAuthToken) throws Exception {
@@ -1059,9 +1059,9 @@ public class PartnerApiClient extends RestApiHelper {
 		return payload;
 	}
 	
-	public String getPredefinedLists(String paramName) throws Exception {
+	public String getPredefinedLists(String listType) throws Exception {
 		
-		String URL = this.getBaseUrl() + "/predefined_lists/" + paramName;
+		String URL = this.getBaseUrl() + "/predefined_lists/" + listType;
 		
 		String payload = this.executeGet(ApiCallGroup.PostAuthentication, URL);
 		

@@ -27,16 +27,16 @@ public class PartnerApiException extends Exception {
         return mReason;
     }
 
-    public void setReason(String mReason) {
-        this.mReason = mReason;
+    public void setReason(String reason) {
+        this.mReason = reason;
     }
 
     public int getCode() {
         return mCode;
     }
 
-    public void setCode(int mCode) {
-        this.mCode = mCode;
+    public void setCode(int code) {
+        this.mCode = code;
     }
 
     /**

@@ -57,7 +57,7 @@ public class RestApiHelper {
 	 * -1 means no timeout has been set yet. getHttpClient overwrites this with the built client's
 	 * read timeout, so a per-call timeout carries over to later calls.
 	 */
-	private int mSocketTimout = -1;
+	private int mSocketTimeout = -1;
 	private String lastApiError="";
 	private boolean internetConnectionAvailable;
 	private AppConstants.ClientType mClientType;
@@ -146,8 +146,7 @@ public class RestApiHelper {
 		} else {
 			// With partnerId "p1" and secret "s", the header value is
 			// "partnerkey=p1,partnersecret=s".
-			String s = mPartnerId + ",";
-			headers.put("CCPartnerAPI-RequestTokens", "partnerkey=" + s + "partnersecret=" + mPartnerSecret);
+			headers.put("CCPartnerAPI-RequestTokens", "partnerkey=" + mPartnerId + ",partnersecret=" + mPartnerSecret);
 		}
 
 		return headers;
@@ -165,13 +164,13 @@ public class RestApiHelper {
 	}
 
 	public int getSocketTimeout() {
-		return mSocketTimout;
+		return mSocketTimeout;
 	}
 
 	public int setSocketTimeout(int timeout) {
-		int timeoutOld = mSocketTimout;
+		int timeoutOld = mSocketTimeout;
 
-		mSocketTimout = timeout;
+		mSocketTimeout = timeout;
 
 		return timeoutOld;
 	}
@@ -338,7 +337,7 @@ public class RestApiHelper {
 
 	protected OkHttpClient getHttpClient(int timeout) throws Exception {
 		OkHttpClient tempClient = new OkHttpClient();
-		OkHttpClient.Builder buider = tempClient.newBuilder();
+		OkHttpClient.Builder builder = tempClient.newBuilder();
 
 		// Limits connections to TLS 1.2 with the modern cipher set.
 		ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
@@ -349,22 +348,22 @@ public class RestApiHelper {
 		tmf.init((KeyStore) null);
 		X509TrustManager tm = (X509TrustManager) tmf.getTrustManagers()[0];
 
-		buider.connectionSpecs(Collections.singletonList(spec));
-		buider.sslSocketFactory(new TLSSocketFactory(), tm);
+		builder.connectionSpecs(Collections.singletonList(spec));
+		builder.sslSocketFactory(new TLSSocketFactory(), tm);
 
-		if (mSocketTimout != -1)
-			buider.readTimeout(mSocketTimout, TimeUnit.MILLISECONDS);
+		if (mSocketTimeout != -1)
+			builder.readTimeout(mSocketTimeout, TimeUnit.MILLISECONDS);
 
-		// A positive per-call timeout wins over mSocketTimout. With mSocketTimout at -1,
-		// getHttpClient(300000) reads for 5 minutes and leaves mSocketTimout at 300000, so a later
+		// A positive per-call timeout wins over mSocketTimeout. With mSocketTimeout at -1,
+		// getHttpClient(300000) reads for 5 minutes and leaves mSocketTimeout at 300000, so a later
 		// getHttpClient(-1) also waits 5 minutes.
 		if (timeout > 0)
-			buider.readTimeout(timeout, TimeUnit.MILLISECONDS);
+			builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
 
-		OkHttpClient client = buider.build();
+		OkHttpClient client = builder.build();
 		// After any client is built this holds a real timeout, and -1 returns only through
 		// setSocketTimeout.
-		mSocketTimout = (int) client.readTimeoutMillis();
+		mSocketTimeout = client.readTimeoutMillis();
 
 		return client;
 	}
@@ -417,7 +416,7 @@ public class RestApiHelper {
 		try {
 			Log.v(TAG, "URL: " + url);
 			// This client is built directly rather than through getHttpClient, so the TLS 1.2 spec
-			// and mSocketTimout do not apply to PUT calls.
+			// and mSocketTimeout do not apply to PUT calls.
 			OkHttpClient client = new OkHttpClient();
 
 			RequestBody requestBody = null;
