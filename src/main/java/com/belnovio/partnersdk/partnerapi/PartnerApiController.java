@@ -66,20 +66,20 @@ public class PartnerApiController {
     private static Context mContext = null;
     private static boolean _tempInternetConFlag = true;
 
-    public static void setInternetConnectionFlag(boolean _v) {
+    public static void setInternetConnectionFlag(boolean hasInternetConnection) {
         if(mClient != null) {
-            mClient.setHasInternetConnection(_v);
+            mClient.setHasInternetConnection(hasInternetConnection);
         }else{
-            _tempInternetConFlag = _v;
+            _tempInternetConFlag = hasInternetConnection;
         }
     }
 
-    public static  void logClientException(String merchantId, String clientType, String stackTrace,
-                                         String userName, String userEmail, String message)
+    public static  void logClientException(String merchantId, String sourceFunction, String exceptionData,
+                                         String exceptionMessage, String exceptionStack, String exceptionTime)
     {
         try {
-            String responseStr = mClient.logClientException(merchantId, clientType, stackTrace,
-                    userName, userEmail, message);
+            String responseStr = mClient.logClientException(merchantId, sourceFunction, exceptionData,
+                    exceptionMessage, exceptionStack, exceptionTime);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
         } catch (Exception ex) {
@@ -110,10 +110,10 @@ public class PartnerApiController {
         mClient.authenticate(email, password);
     }
 
-    public static String updateAuthToken(String account_external_id, String pt_id) throws Exception
+    public static String updateAuthToken(String account_external_id, String authToken) throws Exception
     {
         try {
-            String responseStr = mClient.updateAuthToken(account_external_id, pt_id);
+            String responseStr = mClient.updateAuthToken(account_external_id, authToken);
             JSONObject json_response = new JSONObject(responseStr);
             if (json_response.optInt("responseCode", 0) != 200) {
                 Log.e(TAG, "Unable to update auth token");
@@ -143,16 +143,16 @@ public class PartnerApiController {
             //now deserlialize country codes
             JSONArray jArrayCountry= response.getJSONObject("response").getJSONArray("countries");
             String countryJson = response.getJSONObject("response").getString("countries");
-            Country[] countriesTmepArray = JSONUtil.deserialize(countryJson, Country[].class);
-            if(countriesTmepArray != null && countriesTmepArray.length > 0){
-                ArrayList<Country> countries2Set = new ArrayList<Country>(Arrays.asList(countriesTmepArray));
+            Country[] countriesTempArray = JSONUtil.deserialize(countryJson, Country[].class);
+            if(countriesTempArray != null && countriesTempArray.length > 0){
+                ArrayList<Country> countries2Set = new ArrayList<Country>(Arrays.asList(countriesTempArray));
                 countries.setCountries(countries2Set);
             }
 
             String zoneJson = response.getJSONObject("response").getString("zones");
-            Zone[] zonesTmepArray = JSONUtil.deserialize(zoneJson, Zone[].class);
-            if(zonesTmepArray != null && zonesTmepArray.length > 0){
-                for(Zone z : zonesTmepArray)
+            Zone[] zonesTempArray = JSONUtil.deserialize(zoneJson, Zone[].class);
+            if(zonesTempArray != null && zonesTempArray.length > 0){
+                for(Zone z : zonesTempArray)
                 {
                    Country c =  countries.getCountryById(z.getCountryId());
                    c.addZone(z);
@@ -302,12 +302,12 @@ public class PartnerApiController {
         }
     }
 
-    public static void registerAccountDevice(long account_id, String deviceId, String deviceToken,
-                                             String requestId, String requestStatus, String requestDate,
-                                             String oldDeviceToken, String primaryDevice) throws Exception {
+    public static void registerAccountDevice(long account_id, String deviceType, String deviceId,
+                                             String appType, String appId, String appVersion,
+                                             String oldDeviceToken, String currentDeviceToken) throws Exception {
         try {
-            String responseStr = mClient.registerAccountDevice(account_id, deviceId, deviceToken,
-                    requestId, requestStatus, requestDate,  oldDeviceToken, primaryDevice);
+            String responseStr = mClient.registerAccountDevice(account_id, deviceType, deviceId,
+                    appType, appId, appVersion,  oldDeviceToken, currentDeviceToken);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1261,11 +1261,11 @@ public class PartnerApiController {
         }
     }
 
-    public static List<CustomerWalletItem> getActiveClubCards(String account_external_id) throws Exception {
+    public static List<CustomerWalletItem> getActiveClubCards(String customerId) throws Exception {
         List<CustomerWalletItem> cards = new ArrayList<CustomerWalletItem>();
         try {
             Log.i(TAG, "Fetching customer active clubcards.");
-            String responseStr = mClient.getCustomerActiveClubCards(account_external_id);
+            String responseStr = mClient.getCustomerActiveClubCards(customerId);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             CustomerWalletItem[] cardList = null;
@@ -1516,10 +1516,10 @@ public class PartnerApiController {
         }
     }
 
-    public static void purchaseRenewableClubcard(String externalId, String offerId, String storeId, String storeName, String employeeName) throws  Exception{
+    public static void purchaseRenewableClubcard(String externalId, String offerId, String customerId, String source, String platform) throws  Exception{
         try {
             Log.i(TAG, "Purchasing renewable clubcard.");
-            String responseStr = mClient.purchaseRenewableClubcard(externalId, offerId, storeId, storeName, employeeName);
+            String responseStr = mClient.purchaseRenewableClubcard(externalId, offerId, customerId, source, platform);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1572,10 +1572,10 @@ public class PartnerApiController {
         }
     }
 
-    public static ClubcardSelected selectRenewableClubcardForPurchase(String externalId, String offerId, String account_external_id) throws Exception {
+    public static ClubcardSelected selectRenewableClubcardForPurchase(String externalId, String offerId, String customerId) throws Exception {
         try {
             Log.i(TAG, "select clubcard for purchase.");
-            String responseStr = mClient.selectRenewableClubcardForPurchase(externalId, offerId, account_external_id);
+            String responseStr = mClient.selectRenewableClubcardForPurchase(externalId, offerId, customerId);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1671,10 +1671,10 @@ public class PartnerApiController {
         }
     }
 
-    public static CustomerGiftcard getCustomerGiftCardByNumber(String customerId) throws Exception {
+    public static CustomerGiftcard getCustomerGiftCardByNumber(String cardNumber) throws Exception {
         try {
-            Log.i(TAG, "Retrieving customerGiftcard with number: " + customerId);
-            String responseStr = mClient.getCustomerGiftCardByNumber(customerId);
+            Log.i(TAG, "Retrieving customerGiftcard with number: " + cardNumber);
+            String responseStr = mClient.getCustomerGiftCardByNumber(cardNumber);
             JSONObject response = new JSONObject(responseStr);
 
             int responseCode = response.optInt("responseCode", 0);
@@ -1686,7 +1686,7 @@ public class PartnerApiController {
 
             CustomerGiftcard customerGiftcard = JSONUtil.deserialize(response.getString("response"), CustomerGiftcard.class);
 
-                Log.i(TAG, "Successfully retrieved customerGiftcard for number: " + customerId);
+                Log.i(TAG, "Successfully retrieved customerGiftcard for number: " + cardNumber);
             return customerGiftcard;
 
         } catch (Exception ex) {
@@ -1724,9 +1724,9 @@ public class PartnerApiController {
             String orderId = txn.getOrderId();
             String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
             String receiptId = txn.getReceiptId();
-            String storeId = txn.getEmployeeId();
-            String storeName = txn.getCustomerId();
-            String tenderId = txn.getSource();
+            String employeeId = txn.getEmployeeId();
+            String customerId = txn.getCustomerId();
+            String source = txn.getSource();
             long account_id = txn.getAccountId();
             String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
             String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
@@ -1753,9 +1753,9 @@ public class PartnerApiController {
                 JSONArray jli = txn.serializeLineItems();
                 JSONArray paymentTenders = txn.serializePaymentTenders();
                 String responseStr = mClient.purchaseGiftCard(cardDefId, giftcardCode, amount, orderId, orderNumber,
-                        txnAmount, CCUtils.getCurrentUTCDate(), receiptId, storeId, storeName, account_id,
+                        txnAmount, CCUtils.getCurrentUTCDate(), receiptId, employeeId, customerId, account_id,
                         txn_tax, order_total, pointsAwarded, promoAwarded, promoPointsArray,
-                        txn.getOrderType(), tenderId,  jli, paymentTenders);
+                        txn.getOrderType(), source,  jli, paymentTenders);
                 JSONObject response = new JSONObject(responseStr);
                 int responseCode = response.optInt("responseCode", 0);
                 if (responseCode != 200) {
@@ -1812,9 +1812,9 @@ public class PartnerApiController {
             String orderId = txn.getOrderId();
             String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
             String receiptId = txn.getReceiptId();
-            String storeId = txn.getEmployeeId();
-            String storeName = txn.getCustomerId();
-            String tenderId = txn.getSource();
+            String employeeId = txn.getEmployeeId();
+            String customerId = txn.getCustomerId();
+            String source = txn.getSource();
             long account_id = txn.getAccountId();
             String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
             String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
@@ -1836,9 +1836,9 @@ public class PartnerApiController {
                 JSONArray jli = txn.serializeLineItems();
                 JSONArray paymentTenders = txn.serializePaymentTenders();
                 String responseStr = mClient.reloadGiftCard(giftcardNumber, amount, orderId, orderNumber,
-                        txnAmount, CCUtils.getCurrentUTCDate(), receiptId, storeId, storeName, account_id,
+                        txnAmount, CCUtils.getCurrentUTCDate(), receiptId, employeeId, customerId, account_id,
                         txn_tax, order_total, pointsAwarded, promoAwarded, promoPointsArray,
-                        txn.getOrderType(), tenderId,  jli, paymentTenders);
+                        txn.getOrderType(), source,  jli, paymentTenders);
                 JSONObject response = new JSONObject(responseStr);
                 int responseCode = response.optInt("responseCode", 0);
                 if (responseCode != 200) {
@@ -1867,12 +1867,12 @@ public class PartnerApiController {
 
     }
 
-    public static void issueGiftCardForRefund(long customerGiftcardId, String refundOrderId, String storeId, String refundAmount, long pointsAwarded) throws Exception {
+    public static void issueGiftCardForRefund(long customerGiftcardId, String refundOrderId, String employeeId, String refundAmount, long pointsToReverse) throws Exception {
         try {
             Log.i(TAG, "Issuing refund using giftcard.");
 
             try {
-                String responseStr = mClient.issueGiftCardForRefund(customerGiftcardId, refundOrderId, storeId, refundAmount, pointsAwarded);
+                String responseStr = mClient.issueGiftCardForRefund(customerGiftcardId, refundOrderId, employeeId, refundAmount, pointsToReverse);
                 JSONObject response = new JSONObject(responseStr);
                 int responseCode = response.optInt("responseCode", 0);
                 if (responseCode != 200) {
@@ -1895,10 +1895,10 @@ public class PartnerApiController {
         }
     }
 
-    public static String chargeCustomerGiftCards(String external_id, long merchant_id, String order_id, String order_total, String account_email) throws Exception {
+    public static String chargeCustomerGiftCards(String customerId, long issuedCardId, String order_id, String order_total, String transactionId) throws Exception {
         try {
-            Log.i(TAG, "Charging customerGiftcards for customer with id: " + external_id);
-            String responseStr = mClient.chargeCustomerGiftCards(external_id, merchant_id, order_id, account_email, order_total);
+            Log.i(TAG, "Charging customerGiftcards for customer with id: " + customerId);
+            String responseStr = mClient.chargeCustomerGiftCards(customerId, issuedCardId, order_id, transactionId, order_total);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1909,7 +1909,7 @@ public class PartnerApiController {
             JSONObject jsonResp = response.getJSONObject("response");
             String approvalCode =  jsonResp.getString("approval_code");
 
-            Log.i(TAG, "Successfully charged customerGiftcards for customer with id: " + external_id);
+            Log.i(TAG, "Successfully charged customerGiftcards for customer with id: " + customerId);
             return approvalCode;
 
         } catch (Exception ex) {
@@ -1931,9 +1931,9 @@ public class PartnerApiController {
         String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
         String txnTip = String.format(Locale.US, "%.2f", txn.getTipAmount() / 100f);
         String receiptId = txn.getReceiptId();
-        String storeId = txn.getEmployeeId();
-        String storeName = txn.getCustomerId();
-        String tenderId = txn.getSource();
+        String employeeId = txn.getEmployeeId();
+        String customerId = txn.getCustomerId();
+        String source = txn.getSource();
         long account_id = txn.getAccountId();
         String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
         String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
@@ -1959,9 +1959,9 @@ public class PartnerApiController {
 
             JSONArray appointments = txn.serializeAppointments();
             String responseStr = mClient.postSalesTransaction(orderId,orderNumber, CCUtils.getCurrentUTCDate(),
-                    txnAmount, receiptId, storeId, storeName, account_id,
+                    txnAmount, receiptId, employeeId, customerId, account_id,
                     txn_tax, txnTip, order_total, pointsAwarded, promoAwarded, promoPointsArray, usedOffer,
-                    txn.getOrderType(), tenderId, txn.getNotes(), jli, paymentTenders, appointments);
+                    txn.getOrderType(), source, txn.getNotes(), jli, paymentTenders, appointments);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -1972,11 +1972,11 @@ public class PartnerApiController {
 
             String responseJson = response.getString("response");
 
-            SalesTransactionResponse oPresponse = JSONUtil.deserialize(responseJson,
+            SalesTransactionResponse transactionResponse = JSONUtil.deserialize(responseJson,
                     SalesTransactionResponse.class);
 
             Log.i(TAG, "Successfully posted sales transaction.");
-            return oPresponse;
+            return transactionResponse;
 
         } catch (Exception ex) {
             Log.e(TAG, "Error posting transaction: " + ex.getMessage(), ex);
@@ -1997,9 +1997,9 @@ public class PartnerApiController {
         String txnAmount = String.format(Locale.US, "%.2f", txn.getSaleAmount() / 100f);
         String txnTip = String.format(Locale.US, "%.2f", txn.getTipAmount() / 100f);
         String receiptId = txn.getReceiptId();
-        String storeId = txn.getEmployeeId();
-        String storeName = txn.getCustomerId();
-        String tenderId = txn.getSource();
+        String employeeId = txn.getEmployeeId();
+        String customerId = txn.getCustomerId();
+        String source = txn.getSource();
         long account_id = txn.getAccountId();
         String txn_tax = String.format(Locale.US, "%.2f", txn.getTaxAmount() / 100f);
         String order_total = String.format(Locale.US, "%.2f", txn.getTotalAmount() / 100f);
@@ -2024,9 +2024,9 @@ public class PartnerApiController {
             JSONArray paymentTenders = txn.serializePaymentTenders();
             JSONArray appointments = txn.serializeAppointments();
             String responseStr = mClient.createOrderLink(orderId, orderNumber, CCUtils.getCurrentUTCDate(),
-                    txnAmount, receiptId, storeId, storeName, account_id,
+                    txnAmount, receiptId, employeeId, customerId, account_id,
                     txn_tax, txnTip, order_total, pointsAwarded, promoAwarded, promoPointsArray, usedOffer,
-                    txn.getOrderType(), tenderId, txn.getNotes(), jli, paymentTenders, appointments);
+                    txn.getOrderType(), source, txn.getNotes(), jli, paymentTenders, appointments);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -2076,11 +2076,11 @@ public class PartnerApiController {
         }
     }
 
-    public static int processRefund(String storeId, String storeName, List<String> items, long amountInCents) throws Exception {
+    public static int processRefund(String orderId, String receiptNumber, List<String> items, long amountInCents) throws Exception {
         Log.i(TAG, "Processing sales refund.");
         String responseStr = "";
         try {
-            responseStr = mClient.processRefund(storeId, storeName, items, amountInCents);
+            responseStr = mClient.processRefund(orderId, receiptNumber, items, amountInCents);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if (responseCode != 200) {
@@ -2222,12 +2222,12 @@ public class PartnerApiController {
         }
     }
 
-    public static boolean createCustomerWalkInAppointment(long storeId, String customerName, String sessionOption,
-                                                          String sessionOptionId) throws Exception {
+    public static boolean createCustomerWalkInAppointment(long storeId, String customerId, String serviceSku,
+                                                          String employeeId) throws Exception {
         try {
             boolean isCreated = false;
             Log.i(TAG, "Accepting Customer Appointment.");
-            String responseStr = mClient.createCustomerWalkInAppointment(storeId, customerName, sessionOption, sessionOptionId);
+            String responseStr = mClient.createCustomerWalkInAppointment(storeId, customerId, serviceSku, employeeId);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
             if(responseCode == 200){
@@ -2291,10 +2291,10 @@ public class PartnerApiController {
         }
     }
 
-    public static List<PredefinedList> getPredefinedLists(String partnerId) throws Exception {
+    public static List<PredefinedList> getPredefinedLists(String listType) throws Exception {
         List<PredefinedList> predefinedLists = new ArrayList<PredefinedList>();
         try {
-            String responseStr = mClient.getPredefinedLists(partnerId);
+            String responseStr = mClient.getPredefinedLists(listType);
             JSONObject response = new JSONObject(responseStr);
 
             int responseCode = response.optInt("responseCode", 0);
@@ -2318,10 +2318,10 @@ public class PartnerApiController {
     public static void logStoreCashOut(String reason, String amount, String employeeId)
     {
         try {
-            SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date todayDate = Calendar.getInstance().getTime();
 
-            String dateOfCashout = currentDate.format(todayDate);
+            String dateOfCashout = dateFormat.format(todayDate);
             String responseStr = mClient.logStoreCashOut(reason, amount, employeeId, dateOfCashout);
             JSONObject response = new JSONObject(responseStr);
             int responseCode = response.optInt("responseCode", 0);
