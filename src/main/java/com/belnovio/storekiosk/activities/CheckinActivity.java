@@ -250,7 +250,7 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
         });
         // Shows a QR code of the encoded account id. Without a stored account id the encoded text
         // is empty.
-        genrateQR(encodeString());
+        generateQR(encodeString());
 
     }
 
@@ -523,7 +523,7 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
      * Sets whatever encodeAsBitmap returns, which is null if encoding failed. Failures here are
      * printed only.
      */
-    public  void genrateQR(String textval)
+    public  void generateQR(String textval)
     {
         try
         {

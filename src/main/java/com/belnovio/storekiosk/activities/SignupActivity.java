@@ -526,15 +526,15 @@ public class SignupActivity extends AppCompatActivity {
                             dialog.show(getSupportFragmentManager(), "CheckInErrorDialog");
                         }
                     } else {  //this must be a matching customer so show a error dialog.
-                        String s;
+                        String customerName;
                         if (customer != null){
-                            s = CCUtils.getCustomerName(customer);
+                            customerName = CCUtils.getCustomerName(customer);
                         }else{
-                            s ="Customer";
+                            customerName ="Customer";
                         }
                         String msg = "You were already signed up but thanks anyway!  You may want to CheckIn though.";
 
-                        DialogFragment dialog = CheckinErrorDialog.getInstance(SignupActivity.this, "Customer Creation Error", s, msg,showSalutation);
+                        DialogFragment dialog = CheckinErrorDialog.getInstance(SignupActivity.this, "Customer Creation Error", customerName, msg,showSalutation);
                         dialog.show(getSupportFragmentManager(), "CheckInErrorDialog");
                     }
                 }

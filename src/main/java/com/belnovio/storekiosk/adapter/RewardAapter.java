@@ -59,7 +59,7 @@ public class RewardAapter extends BaseAdapter {
 
         final RewardCatalogItem reward = rewards.get(i);
 
-        ScaleImageView catalohImage = (ScaleImageView) convertView.findViewById(R.id.catalohImage);
+        ScaleImageView catalogImage = (ScaleImageView) convertView.findViewById(R.id.catalohImage);
         TextView title = (TextView) convertView.findViewById(R.id.title);
         TextView points = (TextView) convertView.findViewById(R.id.points);
 
@@ -68,11 +68,11 @@ public class RewardAapter extends BaseAdapter {
 
         if (reward.getImageUrl() != null) {
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(reward.getImageUrl(), catalohImage, displayOptions);
+            imageLoader.displayImage(reward.getImageUrl(), catalogImage, displayOptions);
         } else {
             // A recycled row drops the image (and any load still running) of its previous reward.
-            ImageLoader.getInstance().cancelDisplayTask(catalohImage);
-            catalohImage.setImageDrawable(null);
+            ImageLoader.getInstance().cancelDisplayTask(catalogImage);
+            catalogImage.setImageDrawable(null);
         }
 
         return convertView;

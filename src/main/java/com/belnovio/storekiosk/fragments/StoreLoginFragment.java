@@ -25,12 +25,13 @@ import com.belnovio.partnersdk.utilities.ToastUtils;
 import com.belnovio.storekiosk.MyApp;
 import com.belnovio.storekiosk.R;
 import com.belnovio.storekiosk.activities.HomeActivity;
+import com.belnovio.storekiosk.utilities.KioskAppConstants;
 import com.belnovio.storekiosk.utilities.Utils;
 
 public class StoreLoginFragment extends Fragment{
 
     private final String TAG = "StoreLoginFragment";
-    private EditText storeId;
+    private EditText storeEmail;
     private EditText storePwd;
     Button btn_type;
     String selected_type;
@@ -98,7 +99,7 @@ public class StoreLoginFragment extends Fragment{
 
 
     private void initView(View view) {
-        storeId = (EditText) view.findViewById(R.id.email);
+        storeEmail = (EditText) view.findViewById(R.id.email);
         storePwd = (EditText) view.findViewById(R.id.password);
         btn_type = (Button) view.findViewById(R.id.btn_type);
 
@@ -111,8 +112,8 @@ public class StoreLoginFragment extends Fragment{
 
     public void onLoginClicked() {
         boolean okToLogin = true;
-        if ((storeId.getText().toString().trim().equals(""))) {
-            storeId.setError("Store Email is required!");
+        if ((storeEmail.getText().toString().trim().equals(""))) {
+            storeEmail.setError("Store Email is required!");
             okToLogin = false;
         }
         if ((storePwd.getText().toString().trim().equals(""))) {
@@ -139,7 +140,7 @@ public class StoreLoginFragment extends Fragment{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                email = storeId.getText().toString().trim();
+                email = storeEmail.getText().toString().trim();
                 password = storePwd.getText().toString().trim();
                 DialogUtils.startProgressDialog(getActivity(), R.string.signingin_text1);
             }
@@ -163,7 +164,7 @@ public class StoreLoginFragment extends Fragment{
                     PartnerApiController.authenticate(email, password);
                     CCUtils.saveSharedPreference(getActivity(), "email", email);
                     CCUtils.saveSharedPreference(getActivity(), "pasword", password);
-                    CCUtils.saveSharedPreference(getActivity(), "screen_timeout", 60000L);
+                    CCUtils.saveSharedPreference(getActivity(), "screen_timeout", KioskAppConstants.DEFAULT_SCREEN_TIMEOUT);
                     authenticated = true;
 
                 } catch (PartnerApiException e) {

@@ -76,8 +76,8 @@ public class StoreKioskException extends Exception {
         return mCode;
     }
 
-    public void setCode(int mCode) {
-        this.mCode = mCode;
+    public void setCode(int code) {
+        this.mCode = code;
     }
 
     /**

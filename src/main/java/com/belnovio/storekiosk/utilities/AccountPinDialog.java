@@ -18,7 +18,7 @@ import com.belnovio.storekiosk.R;
  */
 public class AccountPinDialog extends Dialog {
 
-    EditText acc_point;
+    EditText accountPin;
     EditText confirm_pin;
 
     private final Runnable onPinAccepted;
@@ -53,16 +53,16 @@ public class AccountPinDialog extends Dialog {
     }
 
     private void onOkClicked() {
-        String pin = acc_point.getText().toString().trim();
+        String pin = accountPin.getText().toString().trim();
         String confirm = confirm_pin.getText().toString().trim();
         String storedPin = CCUtils.getSharedPreference(getContext(), "pasword");
 
         if (CCUtils.isStringEmpty(pin)) {
-            acc_point.setError("Account PIN is required!");
+            accountPin.setError("Account PIN is required!");
         } else if (!pin.equals(confirm)) {
             confirm_pin.setError("The PINs do not match.");
         } else if (!pin.equals(storedPin)) {
-            acc_point.setError("Wrong account PIN.");
+            accountPin.setError("Wrong account PIN.");
         } else {
             dismiss();
             onPinAccepted.run();

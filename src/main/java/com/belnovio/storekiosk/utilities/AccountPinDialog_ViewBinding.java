@@ -26,7 +26,7 @@ public class AccountPinDialog_ViewBinding implements Unbinder {
   public AccountPinDialog_ViewBinding(AccountPinDialog target, View source) {
     this.target = target;
 
-    target.acc_point = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.account_pin, "field 'acc_point'", EditText.class);
+    target.accountPin = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.account_pin, "field 'accountPin'", EditText.class);
     target.confirm_pin = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.confirm_pin, "field 'confirm_pin'", EditText.class);
   }
 
@@ -38,7 +38,7 @@ public class AccountPinDialog_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.acc_point = null;
+    target.accountPin = null;
     target.confirm_pin = null;
   }
 }

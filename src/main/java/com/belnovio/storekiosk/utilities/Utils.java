@@ -24,68 +24,68 @@ public class Utils {
      * Save all account related values in Shared Preferences
      *
      * @param context    The current context.
-     * @param ccaccountt The account record.
+     * @param account The account record.
      */
-    public static void saveAccountInformation(Context context, CCAccount ccaccountt) {
+    public static void saveAccountInformation(Context context, CCAccount account) {
 
         // Key names here must match those reset in clearAccount and those defined in
         // KioskAppConstants.
         CCUtils.saveSharedPreference(context,
-                "external_id", ccaccountt.getExternalId());
+                "external_id", account.getExternalId());
 
         // An empty PIN leaves any previously stored PIN in place instead of overwriting it.
-        if (!CCUtils.isStringEmpty(ccaccountt.getPin())) {
+        if (!CCUtils.isStringEmpty(account.getPin())) {
             CCUtils.saveSharedPreference(context, "pasword",
-                    ccaccountt.getPin());
+                    account.getPin());
         }
-        CCUtils.saveSharedPreference(context, "account_id", ccaccountt.getId());
-        CCUtils.saveSharedPreference(context, "account_name", ccaccountt.getName());
+        CCUtils.saveSharedPreference(context, "account_id", account.getId());
+        CCUtils.saveSharedPreference(context, "account_name", account.getName());
         CCUtils.saveSharedPreference(context, "account_display_name",
-                ccaccountt.getDisplayName());
+                account.getDisplayName());
         CCUtils.saveSharedPreference(context, "email",
-                ccaccountt.getEmailAddress());
+                account.getEmailAddress());
         CCUtils.saveSharedPreference(context, "account_phone",
-                ccaccountt.getPhoneNumber());
+                account.getPhoneNumber());
         CCUtils.saveSharedPreference(context, "account_address1",
-                ccaccountt.getAddress());
-        CCUtils.saveSharedPreference(context, "account_city", ccaccountt.getCity());
+                account.getAddress());
+        CCUtils.saveSharedPreference(context, "account_city", account.getCity());
 
         // Save State
-        CCUtils.saveSharedPreference(context, "account_state", ccaccountt
+        CCUtils.saveSharedPreference(context, "account_state", account
                 .getStateOrProvince());
         // Save ZIP
-        CCUtils.saveSharedPreference(context, "account_zipcode", ccaccountt
+        CCUtils.saveSharedPreference(context, "account_zipcode", account
                 .getZipOrPostalCode());
 
         // Save Store Logo
-        CCUtils.saveSharedPreference(context, "account_logo", ccaccountt
+        CCUtils.saveSharedPreference(context, "account_logo", account
                 .getLogo());
         CCUtils.saveSharedPreference(context, "points_name",
-                ccaccountt.getPointsName());
+                account.getPointsName());
         CCUtils.saveSharedPreference(context, "point_award_policy",
-                ccaccountt.getPointAwardPolicy());
+                account.getPointAwardPolicy());
         CCUtils.saveSharedPreference(context, "per_visit_points",
-                ccaccountt.getPerVisitPoints());
+                account.getPerVisitPoints());
 
-        CCUtils.saveSharedPreference(context, "print_receipt", ccaccountt
+        CCUtils.saveSharedPreference(context, "print_receipt", account
                 .getPrintReceipt());
         CCUtils.saveSharedPreference(context, "allow_multiple_discounts",
-                ccaccountt.getAllowMultipleDiscounts());
+                account.getAllowMultipleDiscounts());
 
         CCUtils.saveSharedPreference(context, "open_qrcode_scanner",
-                ccaccountt.getOpenQrcodeScanner());
+                account.getOpenQrcodeScanner());
 
         CCUtils.saveSharedPreference(context, "point_rounding_policy",
-                ccaccountt.getPointRoundingPolicy());
+                account.getPointRoundingPolicy());
 
         CCUtils.saveSharedPreference(context, "points_per_dollar",
-                ccaccountt.getPointsPerDollar());
+                account.getPointsPerDollar());
 
         // Exclusions are always written, as an empty string when there are none, so a list from an
         // earlier account does not survive.
-        if (!CCUtils.isStringEmpty(ccaccountt.getExclusions())) {
+        if (!CCUtils.isStringEmpty(account.getExclusions())) {
             CCUtils.saveSharedPreference(context, "exclusions",
-                    ccaccountt.getExclusions());
+                    account.getExclusions());
         } else {
             CCUtils.saveSharedPreference(context, "exclusions", "");
         }
@@ -216,12 +216,12 @@ public class Utils {
     /**
      * Get the screen timeout from the shared preferences or return default.
      *
-     * @param activity The current context.
+     * @param context The current context.
      * @return The screen timeout as milliseconds.
      */
-    public static long getScreenTimeout(Context activity) {
+    public static long getScreenTimeout(Context context) {
         // Returns DEFAULT_SCREEN_TIMEOUT (60000 ms) when no value has been stored.
-        return CCUtils.getSharedPreferenceAsLong(activity,
+        return CCUtils.getSharedPreferenceAsLong(context,
                 KioskAppConstants.SCREEN_TIMEOUT,
                 KioskAppConstants.DEFAULT_SCREEN_TIMEOUT);
     }
